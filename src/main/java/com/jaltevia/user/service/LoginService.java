@@ -1,0 +1,11 @@
+package com.jaltevia.user.service;
+
+/**
+ * Starts a login; the implementation shown reports the outcome through callbacks, not a return
+ * value.
+ */
+public interface LoginService {
+
+    void login();
+
+}
