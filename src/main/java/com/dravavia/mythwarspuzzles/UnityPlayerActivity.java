@@ -234,12 +234,12 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
     @SuppressWarnings("unused")
     public void SDK37EnterServer(String serverId, String serverName, String roleId, String roleName, String roleLevel, String vip, String createTime) {
-        SDKWrapper37.getInstance().enterServer(this, serverId, serverName, roleId, roleName, roleLevel, vip, createTime);
+        SDKWrapper37.getInstance().enterServer(this, serverId, roleId, roleName, roleLevel, vip, null, null);
     }
 
     @SuppressWarnings("unused")
     public void SDK37CreateRole(String serverId, String roleName, String roleLevel) {
-        SDKWrapper37.getInstance().createRole(this, serverId, roleName, roleLevel);
+        SDKWrapper37.getInstance().createRole(this, serverId, null, roleName);
     }
 
     /**
@@ -753,7 +753,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     public void SDKLocalPush(int requestCode,int sec,String title,String content,int priority){
         // requestCode is turned into its decimal text as the push id; for example, 7 becomes "7".
         // To remove the push, call SDKCancelLocalPush with the same number.
-        KarmaSDK.getInstance().localPush(this,sec,title,content,priority,requestCode+"");
+        KarmaSDK.getInstance().localPush(this,priority,title,content,sec,requestCode+"");
     }
     /**
      * 取消定时推送

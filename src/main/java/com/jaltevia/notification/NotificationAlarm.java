@@ -140,9 +140,8 @@ public class NotificationAlarm {
                 return;
             }
 
-            for (int i = 0; i < messageIdList.size(); i++) {
-                cancelNotification(activity, messageIdList.get(i));
-                cancel(activity, messageIdList.get(i), false);
+            for (String tag : new ArrayList<>(messageIdList)) {
+                cancelNotification(activity, tag);
             }
 
             // The list is emptied regardless of each cancel's outcome, since cancel catches its

@@ -34,8 +34,8 @@ public class GooglePublicDns extends DnsProvider {
      * which parseResult turns into an empty list.
      */
     private String queryGoogle(final String hostname) {
-        // Google DNS 官方的域名
-        final String path = "https://dns.google/resolve?name=" + hostname;
+        // DNS-over-HTTPS 地址（设置 RiverSDK.DnsOverHttpsUrl）
+        final String path = RiverDns.dohUrl() + "?name=" + hostname;
         String httpResponse = "";
 
         Future <String> future = TaskExecutor.getInstance().submit(new Callable<String>() {

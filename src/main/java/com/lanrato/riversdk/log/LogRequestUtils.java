@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.JsonUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
+import com.lanrato.riversdk.core.constant.ApiEndpoints;
 import com.lanrato.riversdk.core.log.beans.UploadConfig;
 import com.lanrato.riversdk.core.log.beans.UploadInfo;
 import com.lanrato.riversdk.core.model.CoreSdk;
@@ -52,7 +53,7 @@ public class LogRequestUtils {
        * -1 when get error
      */
     public static int resumeUpload(String uploadID) {
-        String resumeUrl = "https://log-upload.example/sdkLog/resumeUpload";
+        String resumeUrl = LogServer.url(ApiEndpoints.RESUME_UPLOAD);
         Bundle bundle = createBaseBundle();
         bundle.putString("uploadId", uploadID);
         RequestEntity entity = RequestEntity.obtain(bundle);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.FileUtils;
+import com.lanrato.riversdk.core.constant.ApiEndpoints;
 import com.lanrato.riversdk.core.jobservice.JobScheduler;
 import com.lanrato.riversdk.core.jobservice.RiverJob;
 import com.lanrato.riversdk.core.jobservice.builder.JobBuilder;
@@ -32,7 +33,7 @@ public class LogStrategy {
         ChunkTask task = new ChunkTask.Builder()
                 .setName("uploadLog")
                 .setType(1)
-                .setTargetUrl("https://log-upload.example/sdkLog/uploadPart")
+                .setTargetUrl(LogServer.url(ApiEndpoints.UPLOAD_PART))
                 .setHandler(handler)
                 .setTaskHandlerListener(listener)
                 .build();

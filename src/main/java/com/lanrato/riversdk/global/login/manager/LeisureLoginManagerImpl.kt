@@ -50,6 +50,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                 trackAuth(UserType.FACEBOOK_TYPE)
                 auth(activity, UserType.FACEBOOK_TYPE, bundle, callback)
             }
+            else -> {}
         }
     }
 

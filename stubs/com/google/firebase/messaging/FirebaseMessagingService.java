@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging):
+// the service base class that receives messages and new tokens; the stand-in delivers none by itself.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+}
