@@ -1,6 +1,6 @@
 // Part of the Facebook stand-in (no counterpart in the SDK): the one local Facebook account, whose id
 // and name are the keys facebook.id and facebook.name, read from the SharedPreferences file
-// "stub_accounts" when it holds them, else from the asset stub_accounts.properties. Login and the
+// "stub_accounts" when it holds them, else from stubs/stub_accounts.properties. Login and the
 // Graph stand-in both answer from it.
 package com.facebook;
 
@@ -38,7 +38,7 @@ public final class LocalAccount {
             return prefs.getString(key, "").trim();
         }
         Properties props = new Properties();
-        try (InputStream in = context.getAssets().open(ASSET)) {
+        try (InputStream in = LocalAccount.class.getClassLoader().getResourceAsStream(ASSET)) {
             props.load(in);
         } catch (IOException e) {
             return "";

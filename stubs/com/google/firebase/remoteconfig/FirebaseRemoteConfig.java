@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config). There
 // is no config service: a key's value comes from the application's SharedPreferences file
-// "stub_remote_config" when it holds the key, else from the asset stub_remote_config.properties,
+// "stub_remote_config" when it holds the key, else from stubs/stub_remote_config.properties,
 // else from the defaults set by setDefaultsAsync, else it is "" (0, 0.0, false). Those values are
 // always active: fetch succeeds when an application is running, and activate answers true.
 package com.google.firebase.remoteconfig;
@@ -92,7 +92,7 @@ public class FirebaseRemoteConfig {
             return prefs.getString(key, "");
         }
         Properties props = new Properties();
-        try (InputStream in = context.getAssets().open(ASSET)) {
+        try (InputStream in = FirebaseRemoteConfig.class.getClassLoader().getResourceAsStream(ASSET)) {
             props.load(in);
         } catch (IOException e) {
             return null;

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (Google sign-in). There is no
 // sign-in service: the sign-in intent's result signs in the one local account whose id and name are
 // the keys google.id and google.name, read from the SharedPreferences file "stub_accounts" when it
-// holds them, else from the asset stub_accounts.properties. With either left empty, the result is
+// holds them, else from stubs/stub_accounts.properties. With either left empty, the result is
 // SIGN_IN_CANCELLED. The signed-in account is kept in the SharedPreferences file
 // "stub_google_signin" until sign-out.
 package com.google.android.gms.auth.api.signin;
@@ -99,7 +99,7 @@ public final class GoogleSignIn {
             return prefs.getString(key, "").trim();
         }
         Properties props = new Properties();
-        try (InputStream in = context.getAssets().open(ACCOUNTS_ASSET)) {
+        try (InputStream in = GoogleSignIn.class.getClassLoader().getResourceAsStream(ACCOUNTS_ASSET)) {
             props.load(in);
         } catch (IOException e) {
             return "";
