@@ -1,0 +1,102 @@
+package com.dravavia.mythwarspuzzles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.android.android.NativeCenter;
+import com.android.android.ScreenAdaptation;
+import com.jaltevia.notification.NotificationPublisher;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The README's start (issue 10) and the shell's own jobs of JOBS.md item 30. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void freshProcess() {
+        // Statics the program keeps per process; each test is a new start.
+        UnityPlayer.clearMessages();
+        ReflectionHelpers.setStaticField(NativeCenter.class, "Instance", null);
+        ReflectionHelpers.setStaticField(ScreenAdaptation.class, "isInit", false);
+        ReflectionHelpers.setStaticField(ScreenAdaptation.class, "screenTopMargin", 0);
+    }
+
+    @Test
+    public void readmeLinesGiveWhatTheJobsSay() throws Exception {
+        // The user has allowed exact alarms (SCHEDULE_EXACT_ALARM is granted in the settings).
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        try (AppStart.Session session = new AppStart.Session()) {
+            session.call("SDKInit");
+            session.call("SDKLogin");
+            List<String> replies = UnityPlayer.getMessages();
+            assertTrue(replies.toString(), replies.contains("SDKManager On37SDKInitSuccess 初始化成功"));
+            assertTrue(replies.toString(), replies.stream().anyMatch(
+                    line -> line.startsWith("SDKManager On37SDKLoginSuccess {") && line.contains("\"token\"")));
+
+            assertEquals("android", session.call("SDKOS"));
+
+            session.call("SDKLocalPush 7 60 \"Hello\" \"See you\" 4");
+            AlarmManager alarms = (AlarmManager) session.activity().getSystemService(Context.ALARM_SERVICE);
+            ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+            long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue("delay " + delay, delay > 55_000 && delay <= 60_000);
+            Intent push = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(7, push.getIntExtra(NotificationPublisher.NOTIFICATION_ID, -1));
+            assertEquals("4", push.getStringExtra(NotificationPublisher.NOTIFICATION_TYPE));
+            assertEquals("See you", push.getStringExtra(NotificationPublisher.NOTIFICATION_TEXT));
+
+            // The alarm goes off after the player has left the game: the manifest's receiver posts
+            // the notification, which opens the manifest's launcher.
+            session.controller.pause();
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            session.controller.resume();
+            NotificationManager notifications =
+                    (NotificationManager) session.activity().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification shown = shadowOf(notifications).getNotification(7);
+            assertEquals("Hello", shadowOf(shown).getContentTitle().toString());
+            assertEquals(UnityPlayerActivity.class.getName(),
+                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+            session.call("ShowToast hi");
+            assertEquals("hi", ShadowToast.getTextOfLatestToast());
+
+            assertEquals("0", session.call("NativeCenter.getScreenTopMargin"));
+        }
+    }
+
+    @Test
+    public void restartRelaunchesTheLauncherAndKillsTheProcess() throws Exception {
+        try (AppStart.Session session = new AppStart.Session()) {
+            session.call("SdkRestartApp");
+
+            Intent launch = shadowOf(session.activity()).getNextStartedActivity();
+            assertEquals(UnityPlayerActivity.class.getName(), launch.getComponent().getClassName());
+            int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            assertEquals(flags, launch.getFlags() & flags);
+            assertTrue(session.activity().isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        }
+    }
+}
