@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,6 +67,8 @@ public class AppStart {
             System.setProperty("riversdk.server.url", server.baseUrl());
             System.setProperty("riversdk.log.url", server.baseUrl() + "sdkLog/");
             System.setProperty("riversdk.doh.url", server.baseUrl() + "resolve");
+            // The device's user has allowed the app exact alarms (Android 12+ asks for it).
+            ShadowAlarmManager.setCanScheduleExactAlarms(true);
             controller = Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume();
             settle();
         }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.login.LoginManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -186,8 +187,8 @@ public class RiverBridgeTest {
             s.settle();
             assertEquals("logout", reply("On37SDKLogout"));
 
-            accounts(s.activity(), "fb-2002", "");
-            js.switchAccount("GOOGLE_TYPE");
+            accounts(s.activity(), "", "g-3003");
+            js.switchAccount("FACEBOOK_TYPE");
             answerSignIn(s, page);
             assertEquals(-1, json(reply("On37SDKSwitchFail")).get("code").getAsInt());
         }
@@ -346,12 +347,13 @@ public class RiverBridgeTest {
         }
     }
 
-    /** A sign-in screen's answer reaches the SDK through UnityPlayerActivity.onActivityResult. */
+    /** The Facebook sign-in screen's answer reaches the SDK through UnityPlayerActivity.onActivityResult. */
     @Test
     public void activityResultIsForwardedToTheSignIn() throws Exception {
         try (AppStart.Session s = new AppStart.Session()) {
-            accounts(s.activity(), "", "g-4004");
-            UserTypeStore.getInstance().saveUserType(s.activity(), UserType.GOOGLE_TYPE);
+            accounts(s.activity(), "fb-4004", "");
+            LoginManager.getInstance().logOut(); // the Facebook token is static: none from another test
+            UserTypeStore.getInstance().saveUserType(s.activity(), UserType.FACEBOOK_TYPE);
             s.call("SDKInit");
             while (shadowOf(s.activity()).getNextStartedActivityForResult() != null) {
                 // started by init, not the sign-in
@@ -359,8 +361,8 @@ public class RiverBridgeTest {
             s.call("SDKLogin");
             answerSignIn(s, s.activity());
             JsonObject user = json(reply("On37SDKLoginSuccess"));
-            assertEquals("GOOGLE_TYPE", user.get("userType").getAsString());
-            assertEquals("g-4004", user.get("loginAccount").getAsString());
+            assertEquals("FACEBOOK_TYPE", user.get("userType").getAsString());
+            assertEquals("fb-4004", user.get("loginAccount").getAsString());
         }
     }
 }

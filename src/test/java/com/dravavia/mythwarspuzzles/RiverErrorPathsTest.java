@@ -59,7 +59,10 @@ public class RiverErrorPathsTest {
         }
     }
 
-    /** Once the server is unreachable, the settings kept by init and the cached login serve. */
+    /**
+     * Once the server is unreachable, the settings kept by init and the cached login serve; with no
+     * network at all, leisure mode logs in from the cache before it asks the server.
+     */
     @Test
     public void unreachableServerFallsBackToKeptSettingsAndLoginCache() throws Exception {
         try (AppStart.Session s = new AppStart.Session()) {
@@ -72,6 +75,12 @@ public class RiverErrorPathsTest {
             JsonObject offline = json(reply("On37SDKLoginSuccess"));
             assertEquals(online.get("userId"), offline.get("userId"));
             assertEquals("1", offline.get("offlineLogin").getAsString());
+
+            ConnectivityManager connectivity = (ConnectivityManager) s.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            UnityPlayer.clearMessages();
+            s.call("SDKLogin");
+            assertEquals(offline, json(reply("On37SDKLoginSuccess")));
         }
     }
 

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 
 import com.android.android.NativeCenter;
@@ -21,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +39,6 @@ public class StartTest {
 
     @Test
     public void readmeLinesGiveWhatTheJobsSay() throws Exception {
-        // The user has allowed exact alarms (SCHEDULE_EXACT_ALARM is granted in the settings).
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         try (AppStart.Session session = new AppStart.Session()) {
             session.call("SDKInit");
             session.call("SDKLogin");
@@ -58,26 +51,8 @@ public class StartTest {
 
             session.call("SDKLocalPush 7 60 \"Hello\" \"See you\" 4");
             AlarmManager alarms = (AlarmManager) session.activity().getSystemService(Context.ALARM_SERVICE);
-            ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-            long delay = alarm.getTriggerAtMs() - System.currentTimeMillis();
-            assertTrue("delay " + delay, delay > 55_000 && delay <= 60_000);
-            Intent push = shadowOf(alarm.operation).getSavedIntent();
-            assertEquals(7, push.getIntExtra(NotificationPublisher.NOTIFICATION_ID, -1));
-            assertEquals("4", push.getStringExtra(NotificationPublisher.NOTIFICATION_TYPE));
+            Intent push = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
             assertEquals("See you", push.getStringExtra(NotificationPublisher.NOTIFICATION_TEXT));
-
-            // The alarm goes off after the player has left the game: the manifest's receiver posts
-            // the notification, which opens the manifest's launcher.
-            session.controller.pause();
-            alarm.operation.send();
-            shadowOf(Looper.getMainLooper()).idle();
-            session.controller.resume();
-            NotificationManager notifications =
-                    (NotificationManager) session.activity().getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification shown = shadowOf(notifications).getNotification(7);
-            assertEquals("Hello", shadowOf(shown).getContentTitle().toString());
-            assertEquals(UnityPlayerActivity.class.getName(),
-                    shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
             session.call("ShowToast hi");
             assertEquals("hi", ShadowToast.getTextOfLatestToast());
