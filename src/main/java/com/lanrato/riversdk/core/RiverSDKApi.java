@@ -38,6 +38,8 @@ import com.lanrato.riversdk.core.customdialog.model.BtnParams;
 import com.lanrato.riversdk.core.customdialog.model.ContentParams;
 import com.lanrato.riversdk.core.customdialog.model.DialogParams;
 import com.lanrato.riversdk.core.customdialog.model.TitleParams;
+import com.lanrato.riversdk.core.eventbus.EventBus;
+import com.lanrato.riversdk.core.eventbus.ISubscriber;
 import com.lanrato.riversdk.core.login.cache.LoginCacheManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.CoreSdk;
@@ -87,6 +89,9 @@ public class RiverSDKApi {
 
     private static final RiverSDKApi INSTANCE = new RiverSDKApi();
 
+    /** The event the user center's page posts: params are {activity, action, UserType name}. */
+    public static final String EVENT_USER_CENTER = "userCenter";
+
     private BaseLoginManager loginManager;
     private SDKCallback switchAccountCallback;
     private SDKCallback accountBindCallback;
@@ -99,6 +104,33 @@ public class RiverSDKApi {
 
     public static RiverSDKApi getInstance() {
         return INSTANCE;
+    }
+
+    private RiverSDKApi() {
+        EventBus.getInstance().subscribe(EVENT_USER_CENTER, new ISubscriber<Object[]>() {
+            @Override
+            public boolean getActive() {
+                return true;
+            }
+
+            @Override
+            public long getDelay() {
+                return 0;
+            }
+
+            @Override
+            public void onReceive(Object[] params) {
+                Activity activity = (Activity) params[0];
+                String action = (String) params[1];
+                if ("logout".equals(action)) {
+                    userCenterLogout(activity);
+                } else if ("switchAccount".equals(action)) {
+                    userCenterSwitchAccount(activity, (String) params[2]);
+                } else if ("bindAccount".equals(action)) {
+                    userCenterBind(activity, (String) params[2]);
+                }
+            }
+        }, EventBus.THREAD_MAIN);
     }
 
     private static Map<String, String> msg(String message) {

@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.eventbus.EventBus;
+import com.lanrato.riversdk.core.eventbus.model.EventMessage;
 
 /**
  * The SDK's web screen: shows one page (user center, FAQ, a link). The user center's page reaches
@@ -78,38 +80,29 @@ public class RiverWebViewActivity extends Activity {
     }
 
     /**
-     * The page's calls arrive on a WebView thread; each is handed to the UI thread.
+     * The page's calls arrive on a WebView thread; the account ones go to the SDK on the event bus,
+     * which delivers them on the UI thread.
      */
     public class JsBridge {
 
+        private void post(String action, String type) {
+            EventBus.getInstance().post(RiverSDKApi.EVENT_USER_CENTER,
+                    new EventMessage<Object[]>(new Object[]{RiverWebViewActivity.this, action, type}));
+        }
+
         @JavascriptInterface
         public void logout() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    RiverSDKApi.getInstance().userCenterLogout(RiverWebViewActivity.this);
-                }
-            });
+            post("logout", null);
         }
 
         @JavascriptInterface
-        public void switchAccount(final String type) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    RiverSDKApi.getInstance().userCenterSwitchAccount(RiverWebViewActivity.this, type);
-                }
-            });
+        public void switchAccount(String type) {
+            post("switchAccount", type);
         }
 
         @JavascriptInterface
-        public void bindAccount(final String type) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    RiverSDKApi.getInstance().userCenterBind(RiverWebViewActivity.this, type);
-                }
-            });
+        public void bindAccount(String type) {
+            post("bindAccount", type);
         }
 
         @JavascriptInterface
