@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +50,14 @@ public class AppStart {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
             while ((line = in.readLine()) != null) {
-                String answer = session.call(line);
-                if (answer != null) {
-                    System.out.println(answer);
+                try {
+                    String answer = session.call(line);
+                    if (answer != null) {
+                        System.out.println(answer);
+                    }
+                } catch (InvocationTargetException e) {
+                    // As Unity hands C# a Java exception: the game hears it and goes on.
+                    System.out.println("exception: " + e.getCause());
                 }
             }
         }
