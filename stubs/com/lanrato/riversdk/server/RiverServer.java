@@ -40,7 +40,7 @@ import java.util.function.Supplier;
 
 public class RiverServer {
 
-    /** The endpoint groups; each helper adds its own group's constructor here. */
+    /** The endpoint groups, each registered by its constructor. */
     static final List<Supplier<Group>> GROUPS = Arrays.asList(
             LogUploadEndpoints::new,
             HostEndpoints::new,
