@@ -65,7 +65,11 @@ public class NativeCenter extends Fragment
     public String PasteContentFormClipBoard()
     {
         ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return "";
+        }
+        ClipData.Item item = clip.getItemAt(0);
         return item.coerceToText(getActivity().getApplicationContext()).toString();
     }
     

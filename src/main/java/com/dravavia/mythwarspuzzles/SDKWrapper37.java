@@ -293,8 +293,7 @@ public class SDKWrapper37 {
 
         String productInfo = "";
         // Any failure in this block, whether a value that is not JSON or an unparsable price,
-        // drops every product. productInfo then stays "", and onSuccess still receives that empty
-        // string.
+        // drops every product and is reported through onFailure.
         try {
 
             /*
@@ -363,10 +362,10 @@ public class SDKWrapper37 {
             productInfo = dataArray.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(-1, e.toString());
+            return;
         }
 
-        // This runs even after an exception, so callers get onSuccess with "" instead of onFailure
-        // when conversion fails.
         callback.onSuccess(productInfo);
     }
 

@@ -579,7 +579,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         mDataBean.setRoleId(roleId);
         mDataBean.setRoleLevel(roleLevel);
         mDataBean.setRoleName(roleName);
-        mDataBean.setCastleLevel(vip);
+        mDataBean.setVip(vip);
         mDataBean.setCreateTime(registerTime);
         mDataBean.setZoneId(serverId);
         mDataBean.setTotalCost(totalRecharge);
@@ -594,7 +594,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         mDataBean.setRoleId(roleId);
         mDataBean.setRoleLevel(roleLevel);
         mDataBean.setRoleName(roleName);
-        mDataBean.setCastleLevel(vip);
+        mDataBean.setVip(vip);
         mDataBean.setCreateTime(registerTime);
         mDataBean.setZoneId(serverId);
         mDataBean.setTotalCost(totalRecharge);
@@ -608,7 +608,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         mDataBean.setRoleId(roleId);
         mDataBean.setRoleLevel(roleLevel);
         mDataBean.setRoleName(roleName);
-        mDataBean.setCastleLevel(vip);
+        mDataBean.setVip(vip);
         mDataBean.setCreateTime(registerTime);
         mDataBean.setZoneId(serverId);
         mDataBean.setTotalCost(totalRecharge);
@@ -622,7 +622,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         mDataBean.setRoleId(roleId);
         mDataBean.setRoleLevel(roleLevel);
         mDataBean.setRoleName(roleName);
-        mDataBean.setCastleLevel(vip);
+        mDataBean.setVip(vip);
         mDataBean.setCreateTime(registerTime);
         mDataBean.setZoneId(serverId);
         mDataBean.setTotalCost(totalRecharge);

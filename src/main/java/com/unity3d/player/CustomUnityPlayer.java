@@ -20,6 +20,7 @@ public class CustomUnityPlayer extends UnityPlayer {
     private TelephonyManager telephonyManager;
     private Context mContext;
     private boolean addPhoneCallListener = false;
+    private TelephonyCallback telephonyCallback;
 
     /**
      * This constructor leaves mContext and telephonyManager null, so on API 31+ no listener is
@@ -72,7 +73,7 @@ public class CustomUnityPlayer extends UnityPlayer {
 
             // Callbacks run on the main thread.
             Executor executor = mContext.getMainExecutor();
-            TelephonyCallback telephonyCallback = new CallStateListener() {
+            telephonyCallback = new CallStateListener() {
                 @Override
                 public void onCallStateChanged(int state) {
                     Log.d(TAG, "onCallStateChanged: " + state);
@@ -86,6 +87,16 @@ public class CustomUnityPlayer extends UnityPlayer {
             Log.e(TAG, "addPhoneCallListenerOnBuildVersionOver31: ", e);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void destroy() {
+        if (addPhoneCallListener) {
+            telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+            telephonyCallback = null;
+            addPhoneCallListener = false;
+        }
+        super.destroy();
     }
 
     private void muteMasterAudio(boolean isMuted) {

@@ -2,6 +2,7 @@ package com.dravavia.mythwarspuzzles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-
+import com.jaltevia.bean.DataBean;
 import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.KarmaSDK;
+import com.jaltevia.cs.BaseCSClass;
+import com.jaltevia.cs.CSSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -30,7 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -147,5 +153,51 @@ public class KarmaBridgeTest {
         session.call("SDKInit");
 
         assertFalse(session.activity().isFinishing());
+    }
+
+    /** A customer-service plugin, loaded by name as CSSDK loads them; it keeps what each screen gets. */
+    public static class RecordingHelpShift extends BaseCSClass {
+        final List<DataBean> shown = new ArrayList<>();
+
+        @Override
+        public void showConversation(Activity activity, DataBean dataBean) {
+            shown.add(dataBean);
+        }
+
+        @Override
+        public void showAllFaqs(Activity activity, DataBean dataBean) {
+            shown.add(dataBean);
+        }
+
+        @Override
+        public void showFaqSection(Activity activity, int sectionId, DataBean dataBean) {
+            shown.add(dataBean);
+        }
+
+        @Override
+        public void showSingleFaq(Activity activity, String faqId, DataBean dataBean) {
+            shown.add(dataBean);
+        }
+    }
+
+    @Test
+    public void customerServiceScreensGetThePlayersVipLevel() throws Exception {
+        RecordingHelpShift plugin = new RecordingHelpShift();
+        ReflectionHelpers.setStaticField(CSSDK.class, "implementationList", new ArrayList<>(List.of(plugin)));
+        try {
+            String player = "u1 r1 30 Knight 7 1700000000 s9 99";
+            session.call("ShowAllFaqs " + player);
+            session.call("ShowSingleFaq " + player + " 121");
+            session.call("ShowCSFaqSection " + player);
+            session.call("ShowConversation " + player);
+
+            assertEquals(4, plugin.shown.size());
+            for (DataBean data : plugin.shown) {
+                assertEquals("7", data.getVip());
+                assertNull(data.getCastleLevel());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(CSSDK.class, "implementationList", null);
+        }
     }
 }

@@ -45,6 +45,8 @@ public class NativeCenterTest {
     @Test
     public void pasteGivesWhatWasCopied() throws Exception {
         try (AppStart.Session session = new AppStart.Session()) {
+            // Nothing copied yet: the clipboard has no clip.
+            assertEquals("", session.call("NativeCenter.PasteContentFormClipBoard"));
             session.call("NativeCenter.CopyContentToClipBoard \"see you\"");
 
             assertEquals("see you", session.call("NativeCenter.PasteContentFormClipBoard"));

@@ -1,13 +1,16 @@
 package com.dravavia.mythwarspuzzles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.android.android.NativeCenter;
 import com.android.android.ScreenAdaptation;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,5 +77,21 @@ public class StartTest {
             assertTrue(session.activity().isFinishing());
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         }
+    }
+
+    @Test
+    public void ringingCallMutesTheGameOnlyWhileTheActivityLives() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone;
+        UnityPlayer player;
+        try (AppStart.Session session = new AppStart.Session()) {
+            phone = session.activity().getSystemService(TelephonyManager.class);
+            player = ReflectionHelpers.getField(session.activity(), "mUnityPlayer");
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+            assertTrue(ReflectionHelpers.<Boolean>getField(player, "masterAudioMuted"));
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        }
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(ReflectionHelpers.<Boolean>getField(player, "masterAudioMuted"));
     }
 }
