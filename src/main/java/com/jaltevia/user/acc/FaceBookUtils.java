@@ -25,8 +25,8 @@ public class FaceBookUtils {
     private final static ILogger logger = LogFactory.getLogger();
     private final static FaceBookUtils mInstance = new FaceBookUtils();
     /**
-     * Shared by all callers and used as the lock. isQuery is true while a friends request is in
-     * flight, and retryTimes counts consecutive failed friends requests.
+     * Shared by all callers and used as the lock. isQuery is true while a me or friends request is
+     * in flight, and retryTimes counts consecutive failed friends requests.
      */
     private final QueryStatus mQueryStatus = new QueryStatus(false, 0);
 
@@ -39,8 +39,9 @@ public class FaceBookUtils {
      */
     public static void queryMe(final String userId, final String userToken,
                                final AccessToken token) {
-        // Caches the user's name and icon, then requests friends. A response without picture.data
-        // throws here, is only logged, and the friends query is not made.
+        // Caches the user's name and icon, then requests friends. An error response, or one without
+        // picture.data (which throws here and is logged), makes no friends query and ends the one
+        // in flight.
         final GraphRequest collectUserInfo = GraphRequest
                 .newMeRequest(token,
                         new GraphRequest.GraphJSONObjectCallback() {
@@ -70,10 +71,13 @@ public class FaceBookUtils {
 
                                         // 请求Fb好友
                                         queryThirdFriends(userId, userToken, token);
+                                    } else {
+                                        mInstance.mQueryStatus.setQuery(false);
                                     }
 
                                 } catch (Exception e) {
                                     logger.error("occur exception: " + e);
+                                    mInstance.mQueryStatus.setQuery(false);
                                 }
                             }
                         });
@@ -198,7 +202,7 @@ public class FaceBookUtils {
 
     public static void queryFriends(final String userId, final String userToken) {
         // Checking and setting isQuery under this lock means concurrent callers start at most one
-        // request. The flag is cleared later in the response callback, outside this lock.
+        // request. The flag is cleared later in a response callback, outside this lock.
         synchronized (mInstance.mQueryStatus) {// 获取锁
 
             int retryTimes = mInstance.mQueryStatus.getRetryTimes();
@@ -217,9 +221,6 @@ public class FaceBookUtils {
                 return;
             }
 
-            // Set before any request is started. It is cleared only in the queryThirdFriends
-            // response callback.
-            mInstance.mQueryStatus.setQuery(true);
             boolean hasPermission = false;
 
             // Uses the SDK's current token rather than one passed in. Nothing is queried unless
@@ -234,6 +235,9 @@ public class FaceBookUtils {
                 // Proceeds only when the logged-in Facebook account is the one recorded in
                 // userToken.
                 if (mAccessToken.getUserId().equals(userToken)) {
+                    // Set only here, where a request is started. It is cleared in the
+                    // queryThirdFriends response callback, or in queryMe when me fails.
+                    mInstance.mQueryStatus.setQuery(true);
                     // 检查本人信息是否已缓存
                     String val = GameUtils.getValuefromSpByFile(
                             KarmaSDK.getInstance().getContext(),
@@ -310,8 +314,8 @@ public class FaceBookUtils {
     }
 
     /**
-     * Plain mutable holder without its own synchronization. Callers must lock it, which
-     * queryFriends does and the friends response callback does not.
+     * Mutable holder without its own synchronization. queryFriends locks it; the response callbacks
+     * write it without the lock, so its fields are volatile.
      */
     private static class QueryStatus {
 
@@ -336,7 +340,7 @@ public class FaceBookUtils {
             this.retryTimes = retryTimes;
         }
 
-        private boolean isQuery;
-        private int retryTimes;
+        private volatile boolean isQuery;
+        private volatile int retryTimes;
     }
 }
