@@ -34,15 +34,16 @@ public class CompoundObfuscateProfile {
 
 	    CompoundObfuscateProfile profile = new CompoundObfuscateProfile();
 
-	    // With the real profile flag set, only the role id is used. Otherwise cpOrderId#sdkId is
-	    // used, and string concatenation turns a null part into "null".
+	    // With the real profile flag set, only the role id is used; a missing order or role id gives
+	    // "". Otherwise cpOrderId#sdkId is used, and string concatenation turns a null part (or a
+	    // missing order's) into "null".
 	    if (KarmaSDK.getInstance().getGPRealProfile()) {
-		profile.roleId = mUserOrder.getRoleId();
+		profile.roleId = mUserOrder == null || mUserOrder.getRoleId() == null ? "" : mUserOrder.getRoleId();
 		profile.compoundedValue = profile.roleId;
 		logger.debug("use real profile, roleId: %s", profile.roleId);
 	    } else {
-		profile.cpOrderId = mUserOrder.getCpOrderId();
-		profile.sdkId = mUserOrder.getSdkId();
+		profile.cpOrderId = mUserOrder == null ? null : mUserOrder.getCpOrderId();
+		profile.sdkId = mUserOrder == null ? null : mUserOrder.getSdkId();
 		profile.compoundedValue = profile.cpOrderId + "#" + profile.sdkId;
 	    }
 
