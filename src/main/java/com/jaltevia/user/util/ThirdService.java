@@ -80,6 +80,7 @@ public class ThirdService {
                 jsonObject.put("thirdAccountName", nickName);
                 jsonObject.put("thirdUid", userId);
                 jsonObject.put("thirdAccountType", platformTag);
+                jsonObject.put("thirdToken", token);
             } catch (Exception e) {
                 LogHelper.out("ThirdServiceRequestParameter", e.toString());
             }
