@@ -256,7 +256,7 @@ public class FacebookFriendsUtils {
                 // jsonArray可能为空,为空表示现在facebook没有好友
                 JSONObject resultJson = new JSONObject(json);
                 JSONArray jsonArray = resultJson.optJSONArray("data");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject o = jsonArray.getJSONObject(i);
 
                     String uid = o.optString("id");
