@@ -204,8 +204,9 @@ public static void refreshToken(final String token, final String cpToken, final 
      * @return JSONObject
      */
     public static JSONObject connectServiceByRefreshToken(String strURL, String token, Object oriParams, Context context) {
-        // POST variant. Context fields go in X-PT-BASE and oriParams.toString() is the body. Every
-        // path returns a getCodeInfor object, so the result is never null.
+        // POST variant. Context fields go in X-PT-BASE, the token in Authorization and
+        // oriParams.toString() is the body. Every path returns a getCodeInfor object, so the result
+        // is never null.
         HttpURLConnection conn = null;
         String result;
         try {
@@ -242,9 +243,9 @@ public static void refreshToken(final String token, final String cpToken, final 
             // Base64-encoded, not in the body. Line breaks are stripped because Base64.DEFAULT
             // wraps its output and a header value may not contain CR or LF.
             if (strURL.startsWith("https:")) {
-                conn = getVerseHttpsClient(strURL, "POST", postReqParams, CONTENT_TYPE_JSON);
+                conn = getVerseHttpsClient(strURL, "POST", postReqParams, token, CONTENT_TYPE_JSON);
             } else {
-                conn = getVerseHttpClient(strURL, "POST", postReqParams, CONTENT_TYPE_JSON);
+                conn = getVerseHttpClient(strURL, "POST", postReqParams, token, CONTENT_TYPE_JSON);
             }
             // The factory sets every header before this call, because request properties can't be
             // changed once the connection is open.
