@@ -155,6 +155,7 @@ public class FaceBookShare extends BaseShareClass {
 			if (strUrl == null) {
             	shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
             	uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_NULL_OBJECT);
+            	currentShareType = -1;
             	return;
         	}
 			switch(shareType) {
@@ -190,11 +191,15 @@ public class FaceBookShare extends BaseShareClass {
 		     	} else {
 		     		uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_MESSAGE_FALSE);
 		     		shareCB.onFail(400, FAIL_MESSAGE_FALSE);
+		     		currentShareType = -1;
 		     	}
 				break;
 			}
     	} catch (Exception e) {
     		logger.error(new StringBuilder("occur exception: ").append(e).toString());
+    		uploadShareResult(SHARE_FAIL, String.valueOf(400), JsonUtil.deleteJsonFuhao(e.toString()));
+    		shareCB.onFail(400, e.toString());
+    		currentShareType = -1;
     	}
     }
 }
