@@ -143,12 +143,14 @@ public class FaceBookActivity extends BaseKarmaActivity {
         } catch (Exception e) {
             logger.error("occur exception: " + e);
 
-            // The Facebook flow never started, so failure is reported at once and onDestroy will
-            // not report a second time.
+            // The Facebook flow never started, so failure is reported at once, the activity
+            // finishes and onDestroy will not report a second time.
             isFinishedCallback = true;
             CallbackHisoka
                     .getInstance()
                     .handleCallback(actionType, false, null, 999, Params.CONSTVALUE[25]);
+
+            FaceBookActivity.this.finish();
         }
     }
 
