@@ -352,7 +352,7 @@ public class LoginUtils {
                                 ptUserId = extraDataObject.optString("ptUserId", "");
                             }
                             if (newToken.equals("")) {
-                                CallbackHisoka.getInstance().switchFail(code, msg);
+                                CallbackHisoka.getInstance().switchFail(_code, _msg);
                                 return;
                             } else {
                                 TokenStorage.put(PluginManager.getInstance().getActivity(), newToken);
@@ -549,6 +549,7 @@ public class LoginUtils {
                         KarmaUtils.initGooglePriceList();
 
                         if (token.equals("")) {
+                            CallbackHisoka.getInstance().verseLoginFail(code, _msg);
                             return;
                         }
 
@@ -785,7 +786,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleRegisterResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -822,7 +823,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleVerseLoginResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -836,7 +837,7 @@ public class LoginUtils {
                     logger.debug(String.valueOf(response));
                     handleVerseLoginResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleVerseLoginResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -854,7 +855,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleVerseLoginResponse(null);
                         return;
                     }
                     String mUrl = "";
@@ -878,7 +879,7 @@ public class LoginUtils {
                     logger.debug(String.valueOf(response));
                     handleVerseLoginResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleVerseLoginResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -906,7 +907,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleVerseLoginResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -923,7 +924,7 @@ public class LoginUtils {
                     logger.debug(String.valueOf(response));
                     handleVerseLoginResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleVerseLoginResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -941,7 +942,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleVerseBindResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -961,7 +962,7 @@ public class LoginUtils {
                     logger.debug(String.valueOf(response));
                     handleVerseBindResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleVerseBindResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -979,7 +980,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleVerseLoginResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -997,7 +998,7 @@ public class LoginUtils {
                     logger.debug(String.valueOf(response));
                     handleVerseLoginResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleVerseLoginResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -1015,7 +1016,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if(curActivity==null){
-                        UserInfoUtils.handleVerseUserInfoResponse(null);
+                        handleGetCodeResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -1159,7 +1160,7 @@ public class LoginUtils {
                 try {
                     Activity curActivity = PluginManager.getInstance().getActivity();
                     if (curActivity == null) {
-                        handleLoginResponse(null);
+                        handleSlgLoginResponse(null);
                         return;
                     }
                     String baseUrl = GameHelp.getUserUrl();
@@ -1173,7 +1174,7 @@ public class LoginUtils {
                     logger.debug("slg start device login result: " + response);
                     handleSlgLoginResponse(response);
                 } catch (JSONException e) {
-                    handleLoginResponse(null);
+                    handleSlgLoginResponse(null);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -1239,6 +1240,7 @@ public class LoginUtils {
                         KarmaUtils.initGooglePriceList();
 
                         if (token.equals("")) {
+                            CallbackHisoka.getInstance().slgLoginFail(code, _msg);
                             return;
                         }
 
