@@ -60,7 +60,12 @@ public class ProductIdManager {
                     // as a failed attempt.
                     if (code == 200) {
                         handleProductIdFromSDKServer(message);
-                        callback.onSuccess(productIdList, subscriptionProductIdList);
+                        // An exception from the callback is no failed attempt, so it is not retried.
+                        try {
+                            callback.onSuccess(productIdList, subscriptionProductIdList);
+                        } catch (RuntimeException e) {
+                            logger.error("occur exception: %s", e);
+                        }
                         reset();
                     } else {
                         if (retryCount < MAX_RETRY_COUNT) {
