@@ -16,7 +16,7 @@ public class HostEndpoints implements RiverServer.Group {
 
     private static final Map<String, List<String>> RECORDS = new ConcurrentHashMap<>();
 
-    /** Makes the resolver answer name with ip (IPv4 or IPv6 text). */
+    /** Makes the resolver answer name with ip (IPv4 or IPv6 text), or with an alias (CNAME): a name ending in '.'. */
     public static void addRecord(String name, String ip) {
         RECORDS.computeIfAbsent(name, key -> new CopyOnWriteArrayList<>()).add(ip);
     }
@@ -56,7 +56,7 @@ public class HostEndpoints implements RiverServer.Group {
             for (String ip : ips) {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("name", name + ".");
-                answer.addProperty("type", ip.contains(":") ? 28 : 1);
+                answer.addProperty("type", ip.contains(":") ? 28 : ip.endsWith(".") ? 5 : 1);
                 answer.addProperty("TTL", 300);
                 answer.addProperty("data", ip);
                 answers.add(answer);

@@ -106,6 +106,16 @@ public class RiverInternalsTest {
     }
 
     @Test
+    public void aliasInDohAnswerKeepsTheAddresses() throws Exception {
+        try (AppStart.Session session = new AppStart.Session()) {
+            session.call("SDKInit");
+            HostEndpoints.addRecord("river-alias.invalid", "river-target.invalid.");
+            HostEndpoints.addRecord("river-alias.invalid", "127.0.0.1");
+            assertEquals(Arrays.asList("127.0.0.1"), ips(RiverDns.getInstance().lookup("river-alias.invalid")));
+        }
+    }
+
+    @Test
     public void reserveHostWithBadSignIsRefusedAndVersionKeyWins() throws Exception {
         JSONObject domains = new JSONObject().put("domain", new JSONArray().put("plain.test"))
                 .put("innerDomain", new JSONArray()

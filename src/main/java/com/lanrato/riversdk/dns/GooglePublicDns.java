@@ -87,6 +87,8 @@ public class GooglePublicDns extends DnsProvider {
             // null.
             if (response != null && response.isSuccessful()) {
                 res = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,6 +145,10 @@ public class GooglePublicDns extends DnsProvider {
             for(int i = 0; i < answerCount; i++){
                 itemAnswer = answers.getJSONObject(i);
                 String ipAddress = itemAnswer.getString("data");
+                // An alias (CNAME) answer carries a host name, not an address, and is skipped.
+                if (!IpAddressUtils.isIPv4(ipAddress) && !IpAddressUtils.isIPv6(ipAddress)) {
+                    continue;
+                }
                 byte[] address = InetAddress.getByName(ipAddress).getAddress();
                 if (IpAddressUtils.isIPv4(ipAddress)) {
                     // Each address is bound to the requested hostname, not to the name carried in
