@@ -5,6 +5,7 @@ import static com.dravavia.mythwarspuzzles.RiverBridgeTest.login;
 import static com.dravavia.mythwarspuzzles.RiverBridgeTest.purchase;
 import static com.dravavia.mythwarspuzzles.RiverBridgeTest.reply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.net.ConnectivityManager;
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.lanrato.riversdk.core.customdialog.CustomDialog;
+import com.lanrato.riversdk.core.login.cache.LoginCacheManager;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.server.AccountEndpoints;
 import com.lanrato.riversdk.server.GameEndpoints;
 import com.lanrato.riversdk.server.RiverServer;
@@ -81,6 +84,17 @@ public class RiverErrorPathsTest {
             UnityPlayer.clearMessages();
             s.call("SDKLogin");
             assertEquals(offline, json(reply("On37SDKLoginSuccess")));
+        }
+    }
+
+    /** A login cache deleted in leisure mode leaves no guest record behind. */
+    @Test
+    public void deletedLoginCacheLeavesNoGuestRecord() throws Exception {
+        try (AppStart.Session s = new AppStart.Session()) {
+            login(s);
+            assertTrue(LoginCacheManager.INSTANCE.hasGuestLoginRecord());
+            LoginCacheManager.INSTANCE.delCacheByLoginType(s.activity(), UserType.ANYNOMOUS_TYPE);
+            assertFalse(LoginCacheManager.INSTANCE.hasGuestLoginRecord());
         }
     }
 

@@ -63,11 +63,11 @@ class LeisureModeStrategy(context: Context) : LoginStrategy {
      */
     private fun initLoginCache(context: Context) {
         // Types with no stored cache stay absent, so containsKey means a record was loaded or
-        // saved.
+        // saved. A cache saved while this runs is newer and is kept.
         UserType.values().forEach {
             val cache = LoginCacheStorage.getLoginCacheSync(context, it)
             if (cache != null) {
-                loginCacheMap[it] = cache
+                loginCacheMap.putIfAbsent(it, cache)
             }
         }
     }
@@ -99,6 +99,10 @@ class LeisureModeStrategy(context: Context) : LoginStrategy {
 
     override fun hasGuestLoginRecord(): Boolean {
         return loginCacheMap.containsKey(UserType.ANYNOMOUS_TYPE)
+    }
+
+    override fun delCache(loginType: UserType) {
+        loginCacheMap.remove(loginType)
     }
 
     override fun saveCache(context: Context, loginType: UserType, currLoginCache: LoginCache) {

@@ -22,6 +22,7 @@ internal object LoginCacheManager {
         context?.let {
             // Nothing happens when context is null.
             LoginCacheStorage.deleteLoginCache(it.applicationContext, loginType)
+            strategy?.delCache(loginType)
 
         }
     }

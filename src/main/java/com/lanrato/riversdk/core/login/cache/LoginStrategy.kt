@@ -13,6 +13,10 @@ interface LoginStrategy {
     fun getCache(context: Context, loginType: UserType, uniqueId: String): LoginCache?
     fun hasGuestLoginRecord(): Boolean
     /**
+     * Drops what the strategy keeps in memory for loginType; storage is cleared by the caller.
+     */
+    fun delCache(loginType: UserType) {}
+    /**
      * Implementations persist the cache through LoginCacheStorage.
      */
     fun saveCache(context: Context, loginType: UserType, currLoginCache: LoginCache)
