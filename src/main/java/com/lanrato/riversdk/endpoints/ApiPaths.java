@@ -30,7 +30,7 @@ public interface ApiPaths extends ApiEndpoints{
     static final String riverSdkExecute = "river_sdk/execute";
     static final String googleLogin = "google/sdk_login";
     static final String psGif = "ps.gif";
-    static final String dmmEmulatorLogin = "dmm_emulator_login/emulator_login ";
+    static final String dmmEmulatorLogin = "dmm_emulator_login/emulator_login";
     static final String gameMessageCollectToken = "game_message/collect_token";
     static final String migrateCode = "migrate_code";
     static final String gameMessageOpenTimes = "game_message/open_times";
