@@ -154,8 +154,8 @@ public class LogRequestUtils {
                 if (TextUtils.isEmpty(partsToken)){
                     ret = 0;
                 } else {
-                    // 取parts末位的数字
-                    ret = Integer.parseInt(partsToken.substring(partsToken.length()-1));
+                    // 取parts中最后一个分块号
+                    ret = Integer.parseInt(partsToken.substring(partsToken.lastIndexOf(',') + 1));
                 }
 
             }

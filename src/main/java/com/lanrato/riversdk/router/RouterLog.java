@@ -22,7 +22,7 @@ public class RouterLog {
     }
 
     public static void logError(String tag, String msg) {
-        LogHelper.router(1, tag, msg);
+        LogHelper.router(Log.ERROR, tag, msg);
     }
 
     public static void logInfo(String tag, String msg) {

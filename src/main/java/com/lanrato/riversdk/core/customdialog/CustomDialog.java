@@ -152,7 +152,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
 
             Glide.with(activity)
                     .load(params.getBgUrl())
-                    .apply(new RequestOptions().error(defaultColor))
+                    .apply(new RequestOptions().error(new ColorDrawable(defaultColor)))
                     .into(new ViewBackgroundTarget(btnCancel));
         } else if (!TextUtils.isEmpty(params.getBgColor())) {
             btnCancel.setBackgroundColor(Color.parseColor(params.getBgColor()));
@@ -172,7 +172,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
             int defaultColor = ResourceUtils.getColor(activity, "r1_custom_dialog_confirm_color");
             Glide.with(activity)
                     .load(params.getBgUrl())
-                    .apply(new RequestOptions().error(defaultColor))
+                    .apply(new RequestOptions().error(new ColorDrawable(defaultColor)))
                     .into(new ViewBackgroundTarget(btnConfirm));
         } else if (!TextUtils.isEmpty(params.getBgColor())) {
             btnConfirm.setBackgroundColor(Color.parseColor(params.getBgColor()));
@@ -238,7 +238,7 @@ public class CustomDialog extends BaseDialog implements View.OnClickListener {
             int defaultColor = ResourceUtils.getColor(activity, "r1_custom_dialog_color");
             Glide.with(activity)
                     .load(params.getBgUrl())
-                    .apply(new RequestOptions().error(defaultColor))
+                    .apply(new RequestOptions().error(new ColorDrawable(defaultColor)))
                     .into(ivTitleBg);
 
         } else if (!TextUtils.isEmpty(params.getBgColor())) {
