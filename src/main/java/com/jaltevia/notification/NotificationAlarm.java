@@ -106,7 +106,8 @@ public class NotificationAlarm {
             logger.debug("notification will delay %s seconds and trigger at: %s", time, futureInMillis);
 
             // setExactAndAllowWhileIdle fires even in Doze. FLAG_IMMUTABLE exists only from API
-            // 23, so older versions take the setExact branch.
+            // 23, so older versions take the setExact branch. FLAG_UPDATE_CURRENT puts a
+            // rescheduled tag's new title and text into the PendingIntent already made for it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (!hasAlarmPermission(activity)) {
@@ -117,12 +118,12 @@ public class NotificationAlarm {
                         PendingIntent.getBroadcast(activity,
                                 requestCode,
                                 pushIntent,
-                                PendingIntent.FLAG_IMMUTABLE));
+                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, futureInMillis,
                         PendingIntent.getBroadcast(activity,
                                 requestCode, pushIntent,
-                                PendingIntent.FLAG_ONE_SHOT));
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
             }
             return true;
         } catch (Exception e) {

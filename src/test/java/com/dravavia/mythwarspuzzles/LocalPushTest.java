@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jaltevia.core.KarmaSDK;
+import com.jaltevia.notification.NotificationAlarm;
 import com.jaltevia.notification.NotificationPublisher;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +101,30 @@ public class LocalPushTest {
         session.call("SDKLocalPush 9 60 \"a\" \"b\" 1");
         session.call("SDKCancelLocalPush 2");
         assertEquals(List.of(9), scheduledIds());
+    }
+
+    @Test
+    public void aPushScheduledAgainUnderItsIdCarriesTheNewText() throws Exception {
+        session.call("SDKLocalPush 7 60 \"Castle\" \"Troops are marching\" 4");
+        session.call("SDKLocalPush 7 90 \"Castle\" \"Your troops are back\" 4");
+
+        assertEquals(List.of(7), scheduledIds());
+        Intent pushed = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("Your troops are back", pushed.getStringExtra(NotificationPublisher.NOTIFICATION_TEXT));
+    }
+
+    @Test
+    public void cancelAllLocalPushWithThreePushesForgetsEveryId() throws Exception {
+        List<String> recorded = ReflectionHelpers.getStaticField(NotificationAlarm.class, "messageIdList");
+        recorded.clear();
+        for (int id = 1; id <= 3; id++) {
+            session.call("SDKLocalPush " + id + " 60 \"a\" \"b\" 1");
+        }
+
+        session.call("SDKCancelAllLocalPush");
+
+        assertEquals(List.of(), scheduledIds());
+        assertEquals(List.of(), recorded);
     }
 
     @Test
