@@ -97,7 +97,7 @@ public class HttpService {
             // 获取响应码
             int code = conn.getResponseCode();
             // 若连接成功则生成字符串读取流
-            if (code == HttpURLConnection.HTTP_OK) {
+            if (code == request.getSuccessCode()) {
                 // Uses the platform default charset, which is UTF-8 on Android.
                 BufferedReader data = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 final StringBuilder responseBuilder = new StringBuilder();
@@ -118,8 +118,9 @@ public class HttpService {
                     }
                 });
             } else {
-                // Only 200 counts as success here. Any other status reaches onFailure as
-                // HttpCodeException carrying the code and message.
+                // Only the request's success code (200 unless it sets another) counts as success
+                // here. Any other status reaches onFailure as HttpCodeException carrying the code
+                // and message.
                 throw new HttpCodeException(code, conn.getResponseMessage());
             }
         } catch (final Exception e) {
