@@ -62,7 +62,7 @@ public class ReportData {
 
 				// The account id is cleared only after the server confirms this event.
 				if (code == 200) {
-					if (gsBean.getEventId() == Params.CONSTVALUE[82]) {
+					if (TextUtils.equals(gsBean.getEventId(), Params.CONSTVALUE[82])) {
 						GSSDK.mGsBean.setAccountId("");
 					}
 				}
@@ -479,7 +479,7 @@ public class ReportData {
 
 			String gameAccountId = uploadBean.getGameAccountId();
 			if (gameAccountId == null || "0".equals(gameAccountId)) {
-				uploadBean.setAccountId("");
+				uploadBean.setGameAccountId("");
 			}
 
 			if (uploadBean.getLogType() == null) {
