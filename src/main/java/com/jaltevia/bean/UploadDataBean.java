@@ -260,9 +260,12 @@ public class UploadDataBean {
 				if(deviceId.startsWith("NoGS")){
 					//没拿到GPID时，对指定appId尝试读取37保存的GPID
 					if(appId.equals("10003")||appId.equals("10007")){
-						// Whatever is stored replaces the device code, with no check on the value
-						// read.
-						deviceId=GameUtils.getValuefromSpByFile(context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID");
+						// A stored value replaces the device code; with none stored the device code
+						// stays.
+						String storedGpid=GameUtils.getValuefromSpByFile(context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID");
+						if(!TextUtils.isEmpty(storedGpid)){
+							deviceId=storedGpid;
+						}
 						System.out.println("jaltevia 主动查看37文件"+deviceId);
 					}
 				}
