@@ -11,7 +11,8 @@ import java.util.HashMap;
 
 /**
  * Wrapper around an optional A/B test plugin loaded by class name. If GameUtils.getClazz returns
- * null, every method returns its default instead of failing.
+ * null, every method returns its default instead of failing; setConfig reports the failure to its
+ * callback.
  */
 public class ABTest {
     private static final String pluginName = "com.jaltevia.abtest.FirebaseAbtest";
@@ -39,6 +40,7 @@ public class ABTest {
         try {
             Class<?> clazz = GameUtils.getClazz(pluginName);
             if (clazz == null) {
+                callback.onInitFailed();
                 return;
             }
             // getMethod matches types exactly, so the plugin must declare a boxed Long parameter,
@@ -48,6 +50,7 @@ public class ABTest {
             method.invoke(null, activity, time, callback);
         } catch (Exception e) {
             LogHelper.exception(e);
+            callback.onInitFailed();
         }
 
     }
