@@ -23,7 +23,7 @@ import java.util.Hashtable;
 public class QRCodeService {
 	
     /**
-     * Returns true only when the PNG file was written. An empty url or a negative size returns
+     * Returns true only when the PNG file was written. An empty url or a size below 1 returns
      * false without touching the file.
      */
     public static boolean createBitmap(Context context, String url, int size, String saveFile) {
@@ -31,7 +31,7 @@ public class QRCodeService {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        if (size < 0) {
+        if (size <= 0) {
             return false;
         }
         try {
@@ -76,12 +76,9 @@ public class QRCodeService {
      */
     private static synchronized boolean bitmapPath(Bitmap bitmap, String saveFile) {
         File file = new File(saveFile);
-        FileOutputStream fOut;
-        try {
-            fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut);
             fOut.flush();
-            fOut.close();
             return true;
         } catch (Exception e) {
         	logger.error(new StringBuilder("occur exception: ").append(e).toString());

@@ -33,6 +33,7 @@ import com.jaltevia.gs.GSSDK;
 import com.jaltevia.log.ILogger;
 import com.jaltevia.log.LogFactory;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Properties;
@@ -306,7 +307,9 @@ public class AdJust extends BaseClass {
 				return;
 			}
 			Properties props = new Properties();
-			props.load(context.getAssets().open(configFileName));
+			try (InputStream in = context.getAssets().open(configFileName)) {
+				props.load(in);
+			}
 			String value1 = null;
 			value1 = props.getProperty("AdjustStartNewUserGuide");
 			if (value1 != null) {
@@ -499,7 +502,7 @@ public class AdJust extends BaseClass {
 					        }
 						} else if(KarmaSDK.getInstance().isbSdkInit()) {
 							logger.debug("save invite code: " + inviteCode);
-							AdJust.saveSP((Activity)KarmaSDK.getInstance().getContext(), new InviteStatusBean(inviteCode, 2));
+							AdJust.saveSP(applicationContext, new InviteStatusBean(inviteCode, 2));
 						} else {
 							// Before SDK init, only the latest code is kept, and initTimer
 							// persists it once init is reported.
@@ -565,7 +568,7 @@ public class AdJust extends BaseClass {
 	 * The stored value has the form "INVITE_FRIEND-<code>&&0", for example
 	 * "INVITE_FRIEND-AB12&&0". Ordinals other than 1 and 2 are ignored.
 	 */
-	private static void saveSP(Activity activity, InviteStatusBean isb) {
+	private static void saveSP(Context activity, InviteStatusBean isb) {
     	try {
 	        int ordinal = isb.getOri();
 	        String inviteCode = isb.getInviteCode();

@@ -29,8 +29,7 @@ public class FacebookAnalytics extends BaseClass {
 	public void initAdSDK(Activity activity) {
 		logger.debug("start init");
 		try {
-			// A meta-data value that is not an Integer throws here. The exception is caught below,
-			// which leaves eventsLogger null, so every trackEvent then returns early.
+			// Only an Integer meta-data value of 1 turns on debug; any other value is ignored.
 			setupDebugIfNeeded();
 
 			// The logger and map are built only once; repeated calls only recheck the debug flag.
@@ -81,9 +80,9 @@ public class FacebookAnalytics extends BaseClass {
 	}
 
 	private void setupDebugIfNeeded() {
-		Integer debugValue = (Integer)GameUtils.getMetaDataValue(KarmaSDK.getInstance().getContext(), Constants.DEBUG_KEY);
-		if(debugValue != null) {
-			if(debugValue == 1) {
+		Object debugValue = GameUtils.getMetaDataValue(KarmaSDK.getInstance().getContext(), Constants.DEBUG_KEY);
+		if(debugValue instanceof Integer) {
+			if((Integer) debugValue == 1) {
 				logger.debug("setup debug facebook event.");
 				FacebookSdk.setIsDebugEnabled(true);
 				FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
