@@ -221,12 +221,12 @@ public void onActivityResult(Activity context, int requestCode, int resultCode, 
 		case 1007:
 			EventBean eventCompleleSeason = new EventBean("AdjustCompleteSeason", completeSeason);
 			ADSDK.getInstance().trackEvent(eventCompleleSeason);
-			GSSDK.setCastleLevel(completeSeason);
+			GSSDK.setCastleLevel(castleLevel);
 			break;
 		case 1008:
 			EventBean eventFivestarHero = new EventBean("AdjustFivestarHero", fivestarHero);
 			ADSDK.getInstance().trackEvent(eventFivestarHero);
-			GSSDK.setCastleLevel(fivestarHero);
+			GSSDK.setCastleLevel(castleLevel);
 			break;
 			
 		default:

@@ -56,7 +56,6 @@ public class IdWorker {
     }
 
     public synchronized long nextId() {
-        this.sequence = random.nextInt(1000000000);
         this.workerId = random.nextInt(31);
         this.datacenterId = random.nextInt(31);
         long timestamp = timeGen();
@@ -64,6 +63,14 @@ public class IdWorker {
         if (timestamp < lastTimestamp) {
             System.err.printf("clock is moving backwards.  Rejecting requests until %d.", lastTimestamp);
             throw new RuntimeException(String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds", lastTimestamp - timestamp));
+        }
+        if (timestamp == lastTimestamp) {
+            sequence = (sequence + 1) & sequenceMask;
+            if (sequence == 0) {
+                timestamp = tilNextMillis(lastTimestamp);
+            }
+        } else {
+            this.sequence = random.nextInt(1000000000) & sequenceMask;
         }
         lastTimestamp = timestamp;
         return ((timestamp - twepoch) << timestampLeftShift) | (datacenterId << datacenterIdShift) | (workerId << workerIdShift) | sequence;

@@ -40,16 +40,16 @@ public class GameApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         packageName = base.getPackageName();
-        // An empty name, returned when /proc cannot be read, skips every step below just as a
-        // secondary process would.
+        // An empty name, returned when /proc cannot be read, skips every step below but the base
+        // context, just as a secondary process would.
         processName = getProcessName();
         if (!TextUtils.isEmpty(processName) && processName.equals(packageName)) {
             logger.debug("MultiDex install %s at thread: %s", packageName, Thread.currentThread());
-            // MultiDex.install runs before super.attachBaseContext and before any SDK call, so
-            // classes in secondary dex files can be loaded by them.
+            // MultiDex.install runs before any SDK call, so classes in secondary dex files can be
+            // loaded by them.
             MultiDex.install(base);
-            super.attachBaseContext(base);
             try {
                 /**
                  * 小语种工具初始化
