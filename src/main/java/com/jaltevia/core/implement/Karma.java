@@ -461,6 +461,11 @@ public class Karma extends BaseChannel{
 		if(mPlugin != null) {
 			mPlugin.onDestory(activity);
 		}
+		if(isBindPushService) {
+			activity.unbindService(mServiceConnection);
+			mMessenger = null;
+			isBindPushService = false;
+		}
 	}
 
 	@Override
@@ -776,7 +781,11 @@ public class Karma extends BaseChannel{
 				}
 			});
 		} catch (Exception e) {
-			syncPayCallBack(-1,null);
+			if (KarmaSDK.getInstance().getCPPayCBList().contains(cb)) {
+				syncPayCallBack(-1,null);
+			} else {
+				cb.onPayFail();
+			}
 			logger.error("occur exception: " + e);
 
 			if(payId != null){
@@ -938,7 +947,11 @@ public class Karma extends BaseChannel{
 				});
 			}
 		} catch (Exception e) {
-			syncVersePayCallBack(-1,"0",null);
+			if (KarmaSDK.getInstance().getVerseCPPayCBList().contains(cb)) {
+				syncVersePayCallBack(-1,"0",null);
+			} else {
+				cb.onPayFail("0");
+			}
 			logger.error("occur exception: " + e);
 
 			if(payId != null){
@@ -1127,8 +1140,8 @@ public class Karma extends BaseChannel{
 	private Messenger mMessenger = null;
 	private boolean isBindPushService = false;
 	/**
-	 * The messenger and flag are set together on connect and cleared together on disconnect, so
-	 * sends stop once the service goes away.
+	 * The messenger and flag are set together on connect and cleared together on disconnect or
+	 * onDestroy's unbind, so sends stop once the service goes away.
 	 */
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -1244,7 +1257,7 @@ public class Karma extends BaseChannel{
 	@Override
 	public void verseBind(final Activity context, final String userName, final String pwd, final VerseBindCB cb) {
 		// Binds at once with a valid token, otherwise after a refresh. A refresh failure is
-		// reported through the verse login fail path.
+		// reported to cb through the verse bind fail path.
 		if(tokenIsValid()) {
 			startVerseBind(false, userName, pwd, cb);
 		}else{
@@ -1261,7 +1274,8 @@ public class Karma extends BaseChannel{
 
 				@Override
 				public void tokenFail(int statusCode, String msg) {
-					CallbackHisoka.getInstance().verseLoginFail(statusCode, msg);
+					CallbackHisoka.getInstance().setVerseBindCB(cb);
+					CallbackHisoka.getInstance().verseBindFail(statusCode, msg);
 				}
 			});
 		}
@@ -1328,6 +1342,7 @@ public class Karma extends BaseChannel{
 
 				@Override
 				public void tokenFail(int statusCode, String msg) {
+					CallbackHisoka.getInstance().setUserNameCB(cb);
 					CallbackHisoka.getInstance().verseSetUserNameFail(statusCode, msg);
 				}
 			});
@@ -1604,6 +1619,12 @@ public class Karma extends BaseChannel{
 				return;
 			}
 
+			// 防止cp调用支付接口，回调支付接口超时，短时间内发起多次支付的情况
+			if(!checkCPPayCallBack(cb)){
+				cb.onPayCancel();
+				return;
+			}
+
 			KarmaSDK.getInstance().setUserOrder(product);
 			KarmaSDK.getInstance().getUserOrder().setStep(Params.CONSTVALUE[320]);
 			mActivity.runOnUiThread(new Runnable() {
@@ -1631,7 +1652,11 @@ public class Karma extends BaseChannel{
 				}
 			});
 		} catch (Exception e) {
-			syncPayCallBack(-1,null);
+			if (KarmaSDK.getInstance().getCPPayCBList().contains(cb)) {
+				syncPayCallBack(-1,null);
+			} else {
+				cb.onPayFail();
+			}
 			logger.error("occur exception: " + e);
 
 			if(payId != null){
