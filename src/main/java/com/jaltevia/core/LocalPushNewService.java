@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that posts local notifications for the game. Clients send Messages to its
@@ -55,12 +56,12 @@ public class LocalPushNewService extends Service {
      * Time in milliseconds of the last cancel-all. Pushes scheduled before this moment are dropped
      * when their timer fires, and pushes scheduled later still fire.
      */
-    long mCancelAllLocalPushTime = 0l;
+    volatile long mCancelAllLocalPushTime = 0l;
     /**
      * Maps a game message id to the time in milliseconds of its last individual cancel. Only
      * pushes for that id scheduled before that time are dropped.
      */
-    final Map<Integer, Long> mCancelLocalPushTimeMap = new HashMap<>();
+    final Map<Integer, Long> mCancelLocalPushTimeMap = new ConcurrentHashMap<>();
 
     static final ILogger logger = LogFactory.getLogger();
 
@@ -341,9 +342,6 @@ public class LocalPushNewService extends Service {
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         builder.setAutoCancel(true);
         Notification notification = builder.build();
-        if (largeIcon != null) {
-            largeIcon.recycle();
-        }
         return notification;
     }
 
