@@ -600,7 +600,7 @@ public class ConnectionNet {
                         getVerseHttpClient(url,"POST",base,CONTENT_TYPE_JSON);
                 httpURLConnection.connect();
                 DataOutputStream out = new DataOutputStream(httpURLConnection.getOutputStream());
-                out.writeBytes(params.toString());
+                out.write(params.toString().getBytes("UTF-8"));
                 out.flush();
                 out.close();
                 int responseCode = httpURLConnection.getResponseCode();

@@ -75,6 +75,7 @@ public class GameUtils {
             }
         } catch (IOException e) {
             logger.error("occur exception: " + e);
+            throw e;
         } finally {
             try {
                 stream.close();

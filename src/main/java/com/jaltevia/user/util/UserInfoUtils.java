@@ -253,7 +253,7 @@ public static void refreshToken(final String token, final String cpToken, final 
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             logger.debug("接口上传结果：" + oriParams.toString());
             // 将参数数据写入到输出流中
-            out.writeBytes(oriParams.toString());
+            out.write(oriParams.toString().getBytes("UTF-8"));
             out.flush(); // flush，关闭写入的流
             out.close();
 
