@@ -13,13 +13,17 @@ import java.lang.reflect.Method;
  */
 public class ScreenAdaptation  {
 
-	public static final String DISPLAY_NOTCH_STATUS = "display_notch_status";	public static int getScreenTopMargin() {
+	public static final String DISPLAY_NOTCH_STATUS = "display_notch_status";
+
+	public static int getScreenTopMargin() {
 		return screenTopMargin;
 	}
 
 	private static int screenTopMargin = 0;
 
-	private static boolean isNotchSwitchOpen = true;	private static boolean isInit = false;private static final int NOTCH_IN_SCREEN_VOIO = 32;
+	private static boolean isNotchSwitchOpen = true;
+	private static boolean isInit = false;
+	private static final int NOTCH_IN_SCREEN_VIVO = 32;
 
 	/**
 	 * isInit is set before detection, so a branch that fails is never retried.
@@ -50,7 +54,8 @@ public class ScreenAdaptation  {
     }
 
     public enum AndroidPhoneType {
-	    NONE,	    HuaWei,
+        NONE,
+        HuaWei,
         XiaoMi,
         OPPO,
         VIVO;
@@ -83,8 +88,8 @@ public class ScreenAdaptation  {
             Class HwNotchSizeUtil = context.getClassLoader()
                     .loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            Object isNotchbject = hasNotchInScreen.invoke(HwNotchSizeUtil);
-            if (null != isNotchbject) {
+            Object isNotchObj = hasNotchInScreen.invoke(HwNotchSizeUtil);
+            if (null != isNotchObj) {
                 // A setting of 0, or a missing setting, means the notch area is in use. Any other
                 // value forces the margin to 0.
                 isNotchSwitchOpen = Settings.Secure
@@ -93,7 +98,7 @@ public class ScreenAdaptation  {
                     screenTopMargin = 0;
                     return;
                 }
-                if(isNotchbject.toString().toUpperCase().equals("TRUE")) {
+                if(isNotchObj.toString().toUpperCase().equals("TRUE")) {
                     Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
                     int[] sizes = (int[])getNotchSize.invoke(HwNotchSizeUtil);
                     // Element 1 of the returned size array is used as the margin.
@@ -144,8 +149,8 @@ public class ScreenAdaptation  {
         try {
             Class ftFeature = context.getClassLoader()
                     .loadClass("android.util.FtFeature");
-            Method method = ftFeature.getMethod(("isFeatureSupport"), int.class);
-            Object isNotchObj = method.invoke(ftFeature, NOTCH_IN_SCREEN_VOIO);
+            Method method = ftFeature.getMethod("isFeatureSupport", int.class);
+            Object isNotchObj = method.invoke(ftFeature, NOTCH_IN_SCREEN_VIVO);
 
             if (null != isNotchObj) {
                 isNotchSwitchOpen = isNotchObj.toString().toUpperCase().equals("TRUE");
