@@ -19,7 +19,7 @@ public class CustomUnityPlayer extends UnityPlayer {
     private static final String TAG = "<CustomUnityPlayer>";
     private TelephonyManager telephonyManager;
     private Context mContext;
-    private boolean addPhoneCallListener = false;
+    private boolean phoneCallListenerAdded = false;
     private TelephonyCallback telephonyCallback;
 
     /**
@@ -35,7 +35,7 @@ public class CustomUnityPlayer extends UnityPlayer {
         try {
             mContext = context;
             telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            addPhoneCallListener = false;
+            phoneCallListenerAdded = false;
         } catch (Exception e) {
             Log.e(TAG, "CustomUnityPlayer: " + e);
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class CustomUnityPlayer extends UnityPlayer {
                 return;
             }
             // Stops a second callback being registered when this is called again.
-            if (addPhoneCallListener) {
+            if (phoneCallListenerAdded) {
                 return;
             }
 
@@ -82,7 +82,7 @@ public class CustomUnityPlayer extends UnityPlayer {
                 }
             };
             telephonyManager.registerTelephonyCallback(executor, telephonyCallback);
-            addPhoneCallListener = true;
+            phoneCallListenerAdded = true;
         } catch (Exception e) {
             Log.e(TAG, "addPhoneCallListenerOnBuildVersionOver31: ", e);
             e.printStackTrace();
@@ -91,10 +91,10 @@ public class CustomUnityPlayer extends UnityPlayer {
 
     @Override
     public void destroy() {
-        if (addPhoneCallListener) {
+        if (phoneCallListenerAdded) {
             telephonyManager.unregisterTelephonyCallback(telephonyCallback);
             telephonyCallback = null;
-            addPhoneCallListener = false;
+            phoneCallListenerAdded = false;
         }
         super.destroy();
     }
