@@ -369,12 +369,11 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
      * SDKGetGoogleProductInfoAsync makes a new request instead.
      */
     public String SDKGetProductInfo() {
-        List<SkuDetails> priceProduces = KarmaSDK.getInstance().getGooglePriceList();
+        List<SkuDetails> priceProducts = KarmaSDK.getInstance().getGooglePriceList();
         Gson gson = new Gson();
         // Gson writes a null list as the text "null" and an empty list as "[]", so the Unity side
         // has to accept both.
-        String jsonStr = gson.toJson(priceProduces);
-        return jsonStr;
+        return gson.toJson(priceProducts);
     }
 
     public void SDKGetGoogleProductInfoAsync() {
@@ -382,7 +381,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
         // Replies with OnGetGoogleProductInfoSuccess carrying a JSON array, or
         // OnGetGoogleProductInfoFailure carrying code and message.
-        ProductManager.requestProductAsync(UnityPlayerActivity.this, new ProductManager.ProductRequestListener() {
+        ProductManager.requestProductAsync(this, new ProductManager.ProductRequestListener() {
 
             @Override
             public void onSuccess(List<SkuDetails> skuDetails) {
@@ -492,7 +491,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
             }
 
             UploadDataBean uploadDataBean = new UploadDataBean(this, key, adid, gameName, userId, serverId, userLevel, castleLevel, vip, legionId, eventName, extraJson, gameAccount, extra1, extra2, extra3);
-            KarmaSDK.getInstance().sendGameEvent(UnityPlayerActivity.this, uploadDataBean);
+            KarmaSDK.getInstance().sendGameEvent(this, uploadDataBean);
         } catch (Exception e) {
             LogHelper.exceptionOut(e.toString());
         }
@@ -725,11 +724,11 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     /**
      * 提示
      */
-    public void ShowToast(String contnet) {
+    public void ShowToast(String content) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), contnet, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1192,13 +1191,13 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     }
 
 
-    public void ShowAd(String unitId,String custonData){
+    public void ShowAd(String unitId,String customData){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // unitId and custonData are captured for the posted task; nothing is sent back to
+                // unitId and customData are captured for the posted task; nothing is sent back to
                 // Unity from here.
-                KarmaSDK.getInstance().showAd(4,unitId,custonData);
+                KarmaSDK.getInstance().showAd(4,unitId,customData);
             }
         });
     }
