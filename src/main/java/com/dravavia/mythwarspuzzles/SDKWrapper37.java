@@ -262,11 +262,11 @@ public class SDKWrapper37 {
         // escaped by the caller. Trailing empty items are dropped: "a,b,," split on "," gives
         // ["a","b"]. A null skuList or separator throws here, before any SDK call.
         String[] skus = skuList.split(separator);
-        List<String> productList = new ArrayList<>(Arrays.asList(skus));
+        ArrayList<String> productList = new ArrayList<>(Arrays.asList(skus));
         RiverSDKApi.getInstance().sqSDKRequestGoogleSkuDetail(
                 activity,
                 1,
-                (ArrayList<String>) productList,
+                productList,
                 new SDKCallback() {
                     @Override
                     public void onResult(int resultCode, Map<String, String> params) {
@@ -649,12 +649,11 @@ public class SDKWrapper37 {
         try {
             // AppsFlyerLib is looked up by reflection, so this compiles without that library. If
             // the class or methods are missing, the exception is caught and "" is returned.
-            Class aClass = Class.forName("com.appsflyer.AppsFlyerLib");
-            Method method = aClass.getMethod("getInstance");
-            Object object = method.invoke(null);
-            Method method2 = aClass.getMethod("getAppsFlyerUID", Context.class);
-            Object result = method2.invoke(object, activity);
-            appsFlyerId = (String) result;
+            Class appsFlyerLibClass = Class.forName("com.appsflyer.AppsFlyerLib");
+            Method getInstance = appsFlyerLibClass.getMethod("getInstance");
+            Object appsFlyerLib = getInstance.invoke(null);
+            Method getAppsFlyerUID = appsFlyerLibClass.getMethod("getAppsFlyerUID", Context.class);
+            appsFlyerId = (String) getAppsFlyerUID.invoke(appsFlyerLib, activity);
             return appsFlyerId;
         } catch (Exception e) {
             e.printStackTrace();
