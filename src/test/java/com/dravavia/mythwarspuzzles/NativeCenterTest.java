@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** JOBS.md item 31: NativeCenter as C# reaches it ("NativeCenter.Method …" lines of the start). */
+/** NativeCenter as C# reaches it ("NativeCenter.Method …" lines of the start). */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCenterTest {
 

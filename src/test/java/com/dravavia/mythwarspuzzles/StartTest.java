@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** The README's start (issue 10) and the shell's own jobs of JOBS.md item 30. */
+/** The README's start and the shell's own jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
