@@ -11,7 +11,6 @@ import com.jaltevia.log.LogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,14 +56,14 @@ public class GSDistribute {
             // Each entry names a GSProxy implementation class to load and initialise
             for(int i = 0; i < jsonArray.length(); ++i) {
                JSONObject impl = jsonArray.getJSONObject(i);
-               String gsString = impl.getString(Params.CONSTVALUE[178]);
+               String className = impl.getString(Params.CONSTVALUE[178]);
                // The named class needs a public no-argument constructor and must implement
                // GSProxy; otherwise this throws and loading stops.
-               GSProxy gsInit = (GSProxy)Class.forName(gsString).newInstance();
+               GSProxy proxy = (GSProxy)Class.forName(className).newInstance();
                // The proxy is added before initSDK runs. If initSDK throws, this proxy stays in
                // the list and still receives every later call.
-               this.implementList.add(gsInit);
-               gsInit.initSDK(context, gsBean);
+               this.implementList.add(proxy);
+               proxy.initSDK(context, gsBean);
             }
          }
       } catch (Exception e) {
@@ -74,8 +73,6 @@ public class GSDistribute {
    }
 
    private String initChannelImpl(Context context) {
-      new Properties();
-
       try {
          String gsImply = GameHelp.getGSImply();
          // Null and empty both become null, so GsInit skips JSON parsing. An exception from

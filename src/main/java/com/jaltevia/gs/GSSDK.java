@@ -101,8 +101,6 @@ public class GSSDK {
 			}
 			infoBean.setAbTest(oldAbTest);
 
-			infoBean.getOpenGLVersion();
-
 			// reset
 			mGsBean.setCastleLevel(null);
 			mGsBean.setHumanId(null);

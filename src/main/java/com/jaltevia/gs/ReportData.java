@@ -404,14 +404,14 @@ public class ReportData {
 										sourceObj.add(Params.CONSTVALUE[216], baseAttrObj);
 									} else {
 										//之前有上报失败记录
-										String data2 = failReasonElement.getAsString();
+										String oldReasons = failReasonElement.getAsString();
 
 										// The same reason is appended only once. "code-500-a;"
 										// followed by "code-404-b;" stores
 										// "code-500-a;code-404-b;".
-										if (!data2.contains(failReason)) {
-											String data3 = data2 + failReason;
-											baseAttrObj.addProperty(Params.CONSTVALUE[241], data3);
+										if (!oldReasons.contains(failReason)) {
+											String newReasons = oldReasons + failReason;
+											baseAttrObj.addProperty(Params.CONSTVALUE[241], newReasons);
 											sourceObj.add(Params.CONSTVALUE[216], baseAttrObj);
 										}
 									}

@@ -150,7 +150,6 @@ public class GSBean{
 			if (reason != null && !TextUtils.isEmpty(reason)) {
 				if (sourceStr != null) {
 					try{
-						Gson gson2 = new Gson();
 						JsonObject sourceObj = new JsonParser().parse(sourceStr).getAsJsonObject();
 						// baseAttr is stored as a JSON string inside source, so it is parsed,
 						// edited and written back as a string. sourceStr is replaced only when

@@ -183,9 +183,9 @@ public class ImplementClass extends GSProxy {
             // as is.
             JsonObject param = uploadDataBean.getParam();
             if (param != null) {
-                JsonObject param1 = dataBean.getParam();
-                if (param1 != null) {
-                    Set<Map.Entry<String, JsonElement>> entries = param1.entrySet();
+                JsonObject incomingParam = dataBean.getParam();
+                if (incomingParam != null) {
+                    Set<Map.Entry<String, JsonElement>> entries = incomingParam.entrySet();
                     for (Map.Entry<String, JsonElement> entry : entries) {
                         param.add(entry.getKey(), entry.getValue());
                     }
