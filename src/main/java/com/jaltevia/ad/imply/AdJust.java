@@ -52,7 +52,7 @@ public class AdJust extends BaseClass {
 	}
 
 	@Override
-	public void initAdSDK(Activity activity1) {
+	public void initAdSDK(Activity activity) {
 		logger.debug("start init Adjust SDK");
 		// getAttribution can return null before Adjust has attribution data; handleGS then does
 		// nothing and the attribution listener delivers it later.
@@ -88,7 +88,7 @@ public class AdJust extends BaseClass {
         try {
         	logger.debug("attribution: %s", attribution);
         	//on second report, return
-        	if(bHasCallbackUserInfo > 1) {
+        	if(attributionCallbackCount > 1) {
         		logger.warn("multiple invoked, no need to report");
         		return;
         	}
@@ -133,7 +133,7 @@ public class AdJust extends BaseClass {
 			return;
 		}
         
-        Context context = (Context)KarmaSDK.getInstance().getContext();
+        Context context = KarmaSDK.getInstance().getContext();
         if(context == null) {
         	return;
         }
@@ -154,7 +154,7 @@ public class AdJust extends BaseClass {
 	 * Count of non-null attribution callbacks, shared by every AdJust instance because it is
 	 * static.
 	 */
-	public static int bHasCallbackUserInfo = 0;
+	public static int attributionCallbackCount = 0;
 	public static boolean bCountDownStart = false;
 	public static boolean bCountDownFinishOrCancel = false;
 	
@@ -167,7 +167,7 @@ public class AdJust extends BaseClass {
 	 */
 	static CountDownTimer timer = new CountDownTimer(60 * 1000, 10) {
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			if(GSSDK.initResult) {
 				logger.debug("timer is cancel");
 				timer.cancel();
@@ -187,7 +187,7 @@ public class AdJust extends BaseClass {
 	 */
 	static CountDownTimer initTimer = new CountDownTimer(1 * 60 * 1000, 10) {
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			try {
 				if(KarmaSDK.getInstance().isbSdkInit()) {
 					logger.debug("invite friend CountDownTimer is cancel");
@@ -268,7 +268,7 @@ public class AdJust extends BaseClass {
 	
 	CountDownTimer applicationTimer = new CountDownTimer(60 * 1000, 10) {
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			if(JniInterface.getInstance().init()) {
 				logger.debug("applicationTimer is cancel");
 				applicationTimer.cancel();
@@ -310,77 +310,76 @@ public class AdJust extends BaseClass {
 			try (InputStream in = context.getAssets().open(configFileName)) {
 				props.load(in);
 			}
-			String value1 = null;
-			value1 = props.getProperty("AdjustStartNewUserGuide");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustStartNewUserGuide", value1);
+			String value = props.getProperty("AdjustStartNewUserGuide");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustStartNewUserGuide", value);
 				}
 			}
-			value1 = props.getProperty("AdjustInvite");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustInvite", value1);
+			value = props.getProperty("AdjustInvite");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustInvite", value);
 				}
 			}
-			value1 = props.getProperty("AdjustViewVideo");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustViewVideo", value1);
+			value = props.getProperty("AdjustViewVideo");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustViewVideo", value);
 				}
 			}
-			value1 = props.getProperty("AdjustCreateRole");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustCreateRole", value1);
+			value = props.getProperty("AdjustCreateRole");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustCreateRole", value);
 				}
 			}
-			value1 = props.getProperty("AdjustJoinGroup");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustJoinGroup", value1);
-				}
-			}
-
-			value1 = props.getProperty("AdjustOpenApp");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustOpenApp", value1);
-				}
-			}
-			value1 = props.getProperty("AdjustStartPay");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustStartPay", value1);
+			value = props.getProperty("AdjustJoinGroup");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustJoinGroup", value);
 				}
 			}
 
-			value1 = props.getProperty("AdjustLoadOver");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustLoadOver", value1);
+			value = props.getProperty("AdjustOpenApp");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustOpenApp", value);
 				}
 			}
-			value1 = props.getProperty("AdjustBindFacebook");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustBindFacebook", value1);
+			value = props.getProperty("AdjustStartPay");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustStartPay", value);
 				}
 			}
-			value1 = props.getProperty("AdjustFinishNewUserGuide");
-			if (value1 != null) {
-				if (!"-1".equals(value1)) {
-					paramsMap.put("AdjustFinishNewUserGuide", value1);
+
+			value = props.getProperty("AdjustLoadOver");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustLoadOver", value);
+				}
+			}
+			value = props.getProperty("AdjustBindFacebook");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustBindFacebook", value);
+				}
+			}
+			value = props.getProperty("AdjustFinishNewUserGuide");
+			if (value != null) {
+				if (!"-1".equals(value)) {
+					paramsMap.put("AdjustFinishNewUserGuide", value);
 				}
 			}
 
 			//for Adjust
 			token = props.getProperty("AdjustAppToken");
-			value1 = props.getProperty("AdjustAppSign");
+			value = props.getProperty("AdjustAppSign");
 			// Exactly five comma-separated longs are required, otherwise all five stay 0. A
 			// non-numeric part throws, which skips every key read after this one.
-			if(value1 != null && !"-1".equals(value1)) {
-				String[] splits = value1.split(",");
+			if(value != null && !"-1".equals(value)) {
+				String[] splits = value.split(",");
 				if(splits.length == 5) {
 					secretId = Long.parseLong(splits[0]);
 					info1 = Long.parseLong(splits[1]);
@@ -390,65 +389,65 @@ public class AdJust extends BaseClass {
 				}
 			}
 			//for Adjust debug mode
-			value1 = props.getProperty("AdjustDebugMode");
+			value = props.getProperty("AdjustDebugMode");
 			// Only the exact string "true" switches to sandbox; anything else keeps production.
-			if(value1 != null && "true".equals(value1)) {
+			if(value != null && "true".equals(value)) {
 				environment = AdjustConfig.ENVIRONMENT_SANDBOX;
 			}
 			
 			// Example: "2#tokA,3#tokB" gives AdjustLevelList2=tokA and AdjustLevelList3=tokB.
 			// Entries without exactly one '#' are skipped.
-			value1 = props.getProperty("AdjustLevelList");
-			if (value1 != null && !"-1".equals(value1)) {
-				String[] lvInfos1 = value1.split(",");
-				for(String temp : lvInfos1) {
-					String[] lvInfo1 = temp.split("#");
-					if(lvInfo1.length == 2) {
-						paramsMap.put("AdjustLevelList" + lvInfo1[0], lvInfo1[1]);
+			value = props.getProperty("AdjustLevelList");
+			if (value != null && !"-1".equals(value)) {
+				String[] lvInfos = value.split(",");
+				for(String entry : lvInfos) {
+					String[] lvInfo = entry.split("#");
+					if(lvInfo.length == 2) {
+						paramsMap.put("AdjustLevelList" + lvInfo[0], lvInfo[1]);
 					}
 				} 
 			}
 			
-			value1 = props.getProperty("AdjustActOverList");
-			if (value1 != null && !"-1".equals(value1)) {
-				String[] lvInfos1 = value1.split(",");
-				for(String temp : lvInfos1) {
-					String[] lvInfo1 = temp.split("#");
-					if(lvInfo1.length == 2) {
-						paramsMap.put("AdjustActOverList" + lvInfo1[0], lvInfo1[1]);
+			value = props.getProperty("AdjustActOverList");
+			if (value != null && !"-1".equals(value)) {
+				String[] lvInfos = value.split(",");
+				for(String entry : lvInfos) {
+					String[] lvInfo = entry.split("#");
+					if(lvInfo.length == 2) {
+						paramsMap.put("AdjustActOverList" + lvInfo[0], lvInfo[1]);
 					}
 				} 
 			}
 			
-			value1 = props.getProperty("AdjustCastleLevelList");
-			if (value1 != null && !"-1".equals(value1)) {
-				String[] lvInfos1 = value1.split(",");
-				for(String temp : lvInfos1) {
-					String[] lvInfo1 = temp.split("#");
-					if(lvInfo1.length == 2) {
-						paramsMap.put("AdjustCastleLevelList" + lvInfo1[0], lvInfo1[1]);
+			value = props.getProperty("AdjustCastleLevelList");
+			if (value != null && !"-1".equals(value)) {
+				String[] lvInfos = value.split(",");
+				for(String entry : lvInfos) {
+					String[] lvInfo = entry.split("#");
+					if(lvInfo.length == 2) {
+						paramsMap.put("AdjustCastleLevelList" + lvInfo[0], lvInfo[1]);
 					}
 				} 
 			}
 			
-			value1 = props.getProperty("AdjustCompleteSeason");
-			if (value1 != null && !"-1".equals(value1)) {
-				String[] lvInfos1 = value1.split(",");
-				for(String temp : lvInfos1) {
-					String[] lvInfo1 = temp.split("#");
-					if(lvInfo1.length == 2) {
-						paramsMap.put("AdjustCompleteSeason" + lvInfo1[0], lvInfo1[1]);
+			value = props.getProperty("AdjustCompleteSeason");
+			if (value != null && !"-1".equals(value)) {
+				String[] lvInfos = value.split(",");
+				for(String entry : lvInfos) {
+					String[] lvInfo = entry.split("#");
+					if(lvInfo.length == 2) {
+						paramsMap.put("AdjustCompleteSeason" + lvInfo[0], lvInfo[1]);
 					}
 				} 
 			}
 			
-			value1 = props.getProperty("AdjustFivestarHero");
-			if (value1 != null && !"-1".equals(value1)) {
-				String[] lvInfos1 = value1.split(",");
-				for(String temp : lvInfos1) {
-					String[] lvInfo1 = temp.split("#");
-					if(lvInfo1.length == 2) {
-						paramsMap.put("AdjustFivestarHero" + lvInfo1[0], lvInfo1[1]);
+			value = props.getProperty("AdjustFivestarHero");
+			if (value != null && !"-1".equals(value)) {
+				String[] lvInfos = value.split(",");
+				for(String entry : lvInfos) {
+					String[] lvInfo = entry.split("#");
+					if(lvInfo.length == 2) {
+						paramsMap.put("AdjustFivestarHero" + lvInfo[0], lvInfo[1]);
 					}
 				} 
 			}
@@ -476,8 +475,8 @@ public class AdJust extends BaseClass {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
             	if(attribution != null) {
-            		bHasCallbackUserInfo++;
-            		logger.debug("will handle attribution: %s", bHasCallbackUserInfo);
+            		attributionCallbackCount++;
+            		logger.debug("will handle attribution: %s", attributionCallbackCount);
             		handleGS(attribution);
             	}
             }
@@ -491,7 +490,7 @@ public class AdJust extends BaseClass {
 						String inviteCode = deeplink.getQueryParameter("invitecode");
 						logger.debug("deeplink invite code: %s", inviteCode);
 						
-						Context context = (Context)KarmaSDK.getInstance().getContext();
+						Context context = KarmaSDK.getInstance().getContext();
 						if(context != null) {
 							//1 is web
 							int inviteCodeOridinal = 2;
@@ -548,7 +547,7 @@ public class AdJust extends BaseClass {
     	try {
 	    	// Null and empty adids are both skipped.
 	    	if(adjustAdid != null && !TextUtils.isEmpty(adjustAdid)) {
-				Context context = (Context)KarmaSDK.getInstance().getContext();
+				Context context = KarmaSDK.getInstance().getContext();
 				if(context == null) {
 					return;
 				}
@@ -568,25 +567,25 @@ public class AdJust extends BaseClass {
 	 * The stored value has the form "INVITE_FRIEND-<code>&&0", for example
 	 * "INVITE_FRIEND-AB12&&0". Ordinals other than 1 and 2 are ignored.
 	 */
-	private static void saveSP(Context activity, InviteStatusBean isb) {
+	private static void saveSP(Context context, InviteStatusBean inviteStatus) {
     	try {
-	        int ordinal = isb.getOri();
-	        String inviteCode = isb.getInviteCode();
+	        int ordinal = inviteStatus.getOri();
+	        String inviteCode = inviteStatus.getInviteCode();
 	        if(ordinal == 2) {
 		        	logger.debug("adjust deeplink has save");
 		        	int status = 0;
-		        	String value = GameUtils.getValuefromSpByFile(activity, "KarmaInviteAdjust", "INVITE_FRIEND");
+		        	String value = GameUtils.getValuefromSpByFile(context, "KarmaInviteAdjust", "INVITE_FRIEND");
 		        	String keyValue = "INVITE_FRIEND-" + inviteCode + "&&" + status;
 		        	// For Adjust, the first stored code wins: an existing INVITE_FRIEND value is
 		        	// never overwritten. The web branch overwrites each time.
 		        	if(TextUtils.isEmpty(value)) {
-		        		GameUtils.setValueforSPByFileByAlltime(activity, "KarmaInviteAdjust", keyValue);
+		        		GameUtils.setValueforSPByFileByAlltime(context, "KarmaInviteAdjust", keyValue);
 		        	}
 	        }else if (ordinal == 1) {
 	        	logger.debug("web has save");
 	        	int status = 0;
 	        	String keyValue = "INVITE_FRIEND-" + inviteCode + "&&" + status;
-                GameUtils.setValueforSPByFileByAlltime(activity, "KarmaInviteWeb", keyValue);
+                GameUtils.setValueforSPByFileByAlltime(context, "KarmaInviteWeb", keyValue);
                 logger.debug("web is OK");
 	        }
     	} catch (Exception e) {
@@ -622,9 +621,9 @@ public class AdJust extends BaseClass {
 	}
 
 	@Override
-	public void trackEvent(EventBean b) {
-		String eventName = b.getEventName();
-		String tag = b.getTag();
+	public void trackEvent(EventBean event) {
+		String eventName = event.getEventName();
+		String tag = event.getTag();
 		String eventKey = eventName;
 		if(tag != null && !TextUtils.isEmpty(tag)) {
 			eventKey += tag;
