@@ -85,10 +85,10 @@ public class ABTest {
 
             // Reflection failures, including exceptions thrown inside the plugin, end in the catch
             // and give the empty string.
-            Object appsign = method.invoke(null, name);
+            Object value = method.invoke(null, name);
 
-            if (appsign != null) {
-                return appsign.toString();
+            if (value != null) {
+                return value.toString();
             }
         } catch (Exception e) {
             LogHelper.exception(e);
@@ -105,11 +105,11 @@ public class ABTest {
                 return 0L;
             }
             Method method = clazz.getMethod("getRemoteConfigLong", String.class);
-            Object appsign = method.invoke(null, name);
-            if (appsign != null) {
+            Object value = method.invoke(null, name);
+            if (value != null) {
                 // The value is parsed from its string form, so "42" gives 42L. A non-numeric
                 // result throws and returns 0.
-                return Long.parseLong(String.valueOf(appsign));
+                return Long.parseLong(String.valueOf(value));
             }
         } catch (Exception e) {
             LogHelper.exception(e);
@@ -126,10 +126,10 @@ public class ABTest {
                 return 0.0D;
             }
             Method method = clazz.getMethod("getRemoteConfigDouble", String.class);
-            Object appsign = method.invoke(null, name);
+            Object value = method.invoke(null, name);
 
-            if (appsign != null) {
-                return Double.parseDouble(String.valueOf(appsign));
+            if (value != null) {
+                return Double.parseDouble(String.valueOf(value));
             }
         } catch (Exception e) {
             LogHelper.exception(e);
@@ -146,11 +146,11 @@ public class ABTest {
                 return false;
             }
             Method method = clazz.getMethod("getRemoteConfigBoolean", String.class);
-            Object appsign = method.invoke(null, name);
+            Object value = method.invoke(null, name);
 
-            if (appsign != null) {
+            if (value != null) {
                 // parseBoolean is true only for "true" in any case, so "1" or "yes" give false.
-                return Boolean.parseBoolean(String.valueOf(appsign));
+                return Boolean.parseBoolean(String.valueOf(value));
             }
         } catch (Exception e) {
             LogHelper.exception(e);

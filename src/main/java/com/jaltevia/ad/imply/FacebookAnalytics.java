@@ -97,14 +97,14 @@ public class FacebookAnalytics extends BaseClass {
 	}
 
 	@Override
-	public void trackEvent(EventBean b) {
+	public void trackEvent(EventBean event) {
 		// Events sent before initAdSDK are dropped.
 		if (eventsLogger == null) {
 			return;
 		}
 		
-		String eventName = b.getEventName();
-		String tag = b.getTag();
+		String eventName = event.getEventName();
+		String tag = event.getTag();
 		if(tag != null && !TextUtils.isEmpty(tag)) {
 			eventName += tag;
 		}
@@ -115,12 +115,12 @@ public class FacebookAnalytics extends BaseClass {
 		}
 
 		
-        String currency = b.getCurrency();
-        String amount = b.getAmount();
+        String currency = event.getCurrency();
+        String amount = event.getAmount();
         
         // Both amount and currency are needed for a valued event; if either is empty, a plain
         // event is logged.
-        if(TextUtils.isEmpty(b.getAmount()) || TextUtils.isEmpty(b.getCurrency())) {
+        if(TextUtils.isEmpty(event.getAmount()) || TextUtils.isEmpty(event.getCurrency())) {
         	logger.debug("trackEvent: %s", newEventName);
     		eventsLogger.logEvent(newEventName, null);
         } else {
