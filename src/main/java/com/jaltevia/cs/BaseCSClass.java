@@ -18,7 +18,7 @@ public abstract class BaseCSClass {
     }
 
     // 初始化 SDK
-    public void initCSSDK(Activity activity, String str) {
+    public void initCSSDK(Activity activity, String appId) {
     }
 
     // 用户登录

@@ -52,14 +52,14 @@ public class CSSDK {
      * Returns false only before initApplication has built the list. Otherwise every implementation
      * is called, even when the list is empty.
      */
-    public boolean initCSSDK(Activity activity, String str) {
+    public boolean initCSSDK(Activity activity, String appId) {
         if (implementationList == null) {
             logger.error("implementationList is null ");
             return false;
         }
         Iterator<BaseCSClass> it = implementationList.iterator();
         while (it.hasNext()) {
-            it.next().initCSSDK(activity, str);
+            it.next().initCSSDK(activity, appId);
         }
         return true;
     }
@@ -117,18 +117,18 @@ public class CSSDK {
             }
         } else {
             logger.debug("karmaFaq is close");
-            Iterator<BaseCSClass> it2 = implementationList.iterator();
-            while (it2.hasNext()) {
-                BaseCSClass next2 = it2.next();
-                if (next2.getClass().getName().contains("HelpShift")) {
-                    next2.showAllFaqs(activity, dataBean);
+            Iterator<BaseCSClass> it = implementationList.iterator();
+            while (it.hasNext()) {
+                BaseCSClass next = it.next();
+                if (next.getClass().getName().contains("HelpShift")) {
+                    next.showAllFaqs(activity, dataBean);
                     return;
                 }
             }
         }
     }
 
-    public void showFaqSection(Activity activity, int i, DataBean dataBean) {
+    public void showFaqSection(Activity activity, int sectionId, DataBean dataBean) {
         if (implementationList == null) {
             logger.error("implementationList is null ");
         } else if (isKarmaFaqAvailable()) {
@@ -136,24 +136,24 @@ public class CSSDK {
             while (it.hasNext()) {
                 BaseCSClass next = it.next();
                 if (next.getClass().getName().equals("com.jaltevia.cs.KarmaFaq")) {
-                    next.showFaqSection(activity, i, dataBean);
+                    next.showFaqSection(activity, sectionId, dataBean);
                     return;
                 }
             }
         } else {
             // Unlike showAllFaqs, this branch calls every matching implementation, not only the
             // first.
-            Iterator<BaseCSClass> it2 = implementationList.iterator();
-            while (it2.hasNext()) {
-                BaseCSClass next2 = it2.next();
-                if (next2.getClass().getName().contains("HelpShift")) {
-                    next2.showFaqSection(activity, i, dataBean);
+            Iterator<BaseCSClass> it = implementationList.iterator();
+            while (it.hasNext()) {
+                BaseCSClass next = it.next();
+                if (next.getClass().getName().contains("HelpShift")) {
+                    next.showFaqSection(activity, sectionId, dataBean);
                 }
             }
         }
     }
 
-    public void showSingleFaq(Activity activity, String str, DataBean dataBean) {
+    public void showSingleFaq(Activity activity, String faqId, DataBean dataBean) {
         if (implementationList == null) {
             logger.error("implementationList is null ");
         } else if (isKarmaFaqAvailable()) {
@@ -164,25 +164,25 @@ public class CSSDK {
                     String appId = GameHelp.getAppId(activity);
                     String channelId = GameHelp.getChannelId(activity);
                     // For app id "10002" with channel "40000" or "40002", FAQ id "121" is passed
-                    // on as "2". Every other combination passes str unchanged.
-                    if (appId.equals("10002") && channelId.equals("40000") && str.equals("121")) {
-                        next.showSingleFaq(activity, String.valueOf(2), dataBean);
+                    // on as "2". Every other combination passes faqId unchanged.
+                    if (appId.equals("10002") && channelId.equals("40000") && faqId.equals("121")) {
+                        next.showSingleFaq(activity, "2", dataBean);
                         return;
-                    } else if (appId.equals("10002") && channelId.equals("40002") && str.equals("121")) {
-                        next.showSingleFaq(activity, String.valueOf(2), dataBean);
+                    } else if (appId.equals("10002") && channelId.equals("40002") && faqId.equals("121")) {
+                        next.showSingleFaq(activity, "2", dataBean);
                         return;
                     } else {
-                        next.showSingleFaq(activity, str, dataBean);
+                        next.showSingleFaq(activity, faqId, dataBean);
                         return;
                     }
                 }
             }
         } else {
-            Iterator<BaseCSClass> it2 = implementationList.iterator();
-            while (it2.hasNext()) {
-                BaseCSClass next2 = it2.next();
-                if (next2.getClass().getName().contains("HelpShift")) {
-                    next2.showSingleFaq(activity, str, dataBean);
+            Iterator<BaseCSClass> it = implementationList.iterator();
+            while (it.hasNext()) {
+                BaseCSClass next = it.next();
+                if (next.getClass().getName().contains("HelpShift")) {
+                    next.showSingleFaq(activity, faqId, dataBean);
                 }
             }
         }
@@ -219,10 +219,10 @@ public class CSSDK {
                 int length = array.length();
                 logger.debug("CS count: " + length);
                 for (int i = 0; i < length; i++) {
-                    String string = array.getJSONObject(i).getString(Params.CONSTVALUE[141]);
-                    if (string.contains(Params.CONSTVALUE[112])) {
-                        logger.debug("pluginName: " + string);
-                        implementationList.add((BaseCSClass) Class.forName(string).newInstance());
+                    String pluginName = array.getJSONObject(i).getString(Params.CONSTVALUE[141]);
+                    if (pluginName.contains(Params.CONSTVALUE[112])) {
+                        logger.debug("pluginName: " + pluginName);
+                        implementationList.add((BaseCSClass) Class.forName(pluginName).newInstance());
                     }
                 }
             }
