@@ -3,6 +3,7 @@ package com.jaltevia.haptic;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.jaltevia.log.ILogger;
@@ -75,7 +76,7 @@ public class HapticManager {
     }
 
     public static boolean vibrate(Activity activity, long millsSeconds) {
-        return vibrate(activity, millsSeconds, -1);
+        return vibrate(activity, millsSeconds, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
     public static boolean vibrate(Activity activity, long millsSeconds, int amplitude) {
@@ -86,12 +87,12 @@ public class HapticManager {
         }
         // createOneShot takes 1-255 or -1 for the default amplitude. Examples: 300 becomes 255, 0
         // becomes 1, -7 becomes -1.
-        if (amplitude > 255) {
-            amplitude = 255;
+        if (amplitude > VibrationEffect.MAX_AMPLITUDE) {
+            amplitude = VibrationEffect.MAX_AMPLITUDE;
         } else if (amplitude == 0) {
             amplitude = 1;
-        } else if ( amplitude < -1) {
-            amplitude = -1;
+        } else if ( amplitude < VibrationEffect.DEFAULT_AMPLITUDE) {
+            amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
         }
 
         try {
@@ -125,21 +126,21 @@ public class HapticManager {
         /**
          * A click effect.
          */
-        CLICK(0),
+        CLICK(VibrationEffect.EFFECT_CLICK),
         /**
          * A double click effect.
          */
-        DOUBLE_CLICK(1),
+        DOUBLE_CLICK(VibrationEffect.EFFECT_DOUBLE_CLICK),
 
         /**
          * A tick effect.
          */
-        TICK(2),
+        TICK(VibrationEffect.EFFECT_TICK),
 
         /**
          * A heavy click effect.
          */
-        HEAVY_CLICK(5);
+        HEAVY_CLICK(VibrationEffect.EFFECT_HEAVY_CLICK);
         public final int effectId;
 
         PredefinedEffect(int id) {
