@@ -109,8 +109,8 @@ public class GSSDK {
 
 			// The Gson round trip turns the bean into a JSON tree; Gson's default settings leave
 			// out null fields, so an unset AB test produces no key.
-			String str = new Gson().toJson(infoBean);
-			return new Gson().fromJson(str, JsonObject.class);
+			String json = new Gson().toJson(infoBean);
+			return new Gson().fromJson(json, JsonObject.class);
 		} catch (Exception e) {
 			logger.error("occur exception: %s", e);
 			// Callers store this null as the common info.
