@@ -302,12 +302,12 @@ public class Game {
         KarmaSDK.getInstance().getGameImplement().checkInviteCode(activity, code, checkInviteCB);
     }
 
-    public void localPushDelay(int id, String text, String title, long delayTime, int second) {
-        KarmaSDK.getInstance().getGameImplement().localPushDelay(id, text, title, delayTime, second);
+    public void localPushDelay(int notifyType, String title, String text, long delaySeconds, int messageId) {
+        KarmaSDK.getInstance().getGameImplement().localPushDelay(notifyType, title, text, delaySeconds, messageId);
     }
 
-    public void localPushTiming(int id, int hour, int minute, String text, String title, int second) {
-        KarmaSDK.getInstance().getGameImplement().localPushTiming(id, hour, minute, text, title, second);
+    public void localPushTiming(int hour, int minute, int notifyType, String title, String text, int messageId) {
+        KarmaSDK.getInstance().getGameImplement().localPushTiming(hour, minute, notifyType, title, text, messageId);
     }
 
     public void cancelAllPush() {

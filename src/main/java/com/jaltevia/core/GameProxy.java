@@ -156,9 +156,9 @@ public interface GameProxy {
 
     void checkInviteCode(Activity activity, String code, CheckInviteCB checkInviteCB);
 
-    void localPushDelay(int id, String text, String title, long delayTime, int second);
+    void localPushDelay(int notifyType, String title, String text, long delaySeconds, int messageId);
 
-    void localPushTiming(int timingHour, int timingMinute, int id, String text, String title, int second);
+    void localPushTiming(int hour, int minute, int notifyType, String title, String text, int messageId);
 
     void cancelAllPush();
 

@@ -1048,18 +1048,18 @@ public class KarmaSDK {
 		return mGooglePriceList;
 	}
 	
-	public synchronized void localPush(Activity act,int delaySeconds,String id,String message,long noticeId,String sound)
+	public synchronized void localPush(Activity act,int notifyType,String title,String message,long delaySeconds,String messageId)
 	{
 	    try {
             // The alarm path is preferred whenever NotificationAlarm reports it is available for
             // this activity.
             if (NotificationAlarm.isAvailable(act)) {
-                NotificationAlarm.scheduleNotification(act, delaySeconds, id, message, noticeId, sound);
+                NotificationAlarm.scheduleNotification(act, notifyType, title, message, delaySeconds, messageId);
             } else {
 				// bYLocalPush is always true because its setter ignores its argument. It is
 				// checked only on the fallback path; the alarm path ignores it.
 				if (bYLocalPush)
-                mGame.localPushDelay(delaySeconds, id, message, noticeId, Integer.valueOf(sound));
+                mGame.localPushDelay(notifyType, title, message, delaySeconds, Integer.valueOf(messageId));
             }
         } catch (Exception e) {
             logger.error("occur exception: " + e);

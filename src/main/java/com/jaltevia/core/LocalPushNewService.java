@@ -258,8 +258,8 @@ public class LocalPushNewService extends Service {
      * Posts the notification unless the context is null, the main activity is in the foreground,
      * or building fails.
      */
-    static void localPushNotifyNew(Context context, int id, String type_1, String title_3, String msg_4) {
-        logger.debug("new notify id: %s, type: %s, title: %s, text: %s", id, type_1, title_3, msg_4);
+    static void localPushNotifyNew(Context context, int id, String type, String title, String text) {
+        logger.debug("new notify id: %s, type: %s, title: %s, text: %s", id, type, title, text);
         if(context == null) {
             return;
         }
@@ -274,7 +274,7 @@ public class LocalPushNewService extends Service {
         }
 
         try {
-            Notification notification = buildNotification(context, id, type_1, title_3, msg_4);
+            Notification notification = buildNotification(context, id, type, title, text);
             if (notification == null) {
                 return;
             }
@@ -289,12 +289,12 @@ public class LocalPushNewService extends Service {
      * Returns null when the small icon drawable or the content intent is unavailable, and callers
      * then post nothing.
      */
-    public static Notification buildNotification(Context context, int id, String type_1, String title_3, String msg_4) {
+    public static Notification buildNotification(Context context, int id, String type, String title, String text) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On API 26+, type_1 is the notification channel ID, so it must name a channel that
+            // On API 26+, type is the notification channel ID, so it must name a channel that
             // was created before posting.
-            builder = new Notification.Builder(context, type_1);
+            builder = new Notification.Builder(context, type);
         } else {
             builder = new Notification.Builder(context);
         }
@@ -318,17 +318,17 @@ public class LocalPushNewService extends Service {
 
         String appName;
         // Null, empty or the literal text "null" falls back to the app label.
-        if (title_3 == null || TextUtils.isEmpty(title_3) || title_3.equals("null")) {
+        if (title == null || TextUtils.isEmpty(title) || title.equals("null")) {
             appName = getAppName(context);
         } else {
-            appName = title_3;
+            appName = title;
         }
         builder.setContentTitle(appName);
         // The literal text "null" is treated like a null message.
-        if (msg_4 == null || msg_4.equals("null")) {
-            msg_4 = "";
+        if (text == null || text.equals("null")) {
+            text = "";
         }
-        builder.setContentText(msg_4);
+        builder.setContentText(text);
 
         // build content intent.
         PendingIntent detailIntent = buildContentIntent(context, id);
@@ -341,8 +341,7 @@ public class LocalPushNewService extends Service {
 
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         builder.setAutoCancel(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private static Bitmap buildLargeIcon(Context context) {
@@ -459,9 +458,9 @@ public class LocalPushNewService extends Service {
      * Formats the current time in the default locale, which may produce non-ASCII digits, and then
      * converts them to ASCII.
      */
-    public static String getTimeByPhoneSet(String mesTimeStamp) {
+    public static String getTimeByPhoneSet(String pattern) {
         String time;
-        SimpleDateFormat format = new SimpleDateFormat(mesTimeStamp);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         Date mDate = new Date();
         time = format.format(mDate);
         time = localizeNumber(time);
@@ -476,19 +475,19 @@ public class LocalPushNewService extends Service {
      * Parses timeStr with the given pattern in the default time zone and returns epoch seconds.
      * Returns 0 if parsing fails.
      */
-    public static long getTenTimeByStamp(String mesTimeStamp, String timeStr) {
-        long rturnTime;
-        SimpleDateFormat format = new SimpleDateFormat(mesTimeStamp);
+    public static long getTenTimeByStamp(String pattern, String timeStr) {
+        long seconds;
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         try {
             long timeLong = format.parse(timeStr).getTime();
             String timeNumber = String.valueOf(timeLong / 1000);
             String timeLocal = localizeNumber(timeNumber);
-            rturnTime = Long.parseLong(timeLocal);
+            seconds = Long.parseLong(timeLocal);
         } catch (ParseException e) {
             logger.error("occur exception: " + e);
-            rturnTime = 0l;
+            seconds = 0l;
         }
-        return rturnTime;
+        return seconds;
     }
 
 

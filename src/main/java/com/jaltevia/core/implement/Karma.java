@@ -1162,12 +1162,12 @@ public class Karma extends BaseChannel{
 	};
 
 	@Override
-	public void localPushDelay(int pushID, String title, String msg, long delayHour, int pushLevel) {
+	public void localPushDelay(int notifyType, String title, String text, long delaySeconds, int messageId) {
 		try {
-			Message msgPush = Message.obtain(null, 0);
+			Message msgPush = Message.obtain(null, LocalPushNewService.PUSH_DELAY);
 			Bundle data = new Bundle();
-			KarmaPushBean newLocalPushBean = new KarmaPushBean(pushID, title,
-					msg, delayHour, pushLevel);
+			KarmaPushBean newLocalPushBean = new KarmaPushBean(notifyType, title,
+					text, delaySeconds, messageId);
 			data.putSerializable("pushinfo", newLocalPushBean);
 			msgPush.setData(data);
 			if (mMessenger != null && isBindPushService)
@@ -1178,15 +1178,15 @@ public class Karma extends BaseChannel{
 	}
 
 	@Override
-	public void localPushTiming(int hour, int minute, int pushID, String title,
-								String msg, int pushLevel) {
+	public void localPushTiming(int hour, int minute, int notifyType, String title,
+								String text, int messageId) {
 
 		try {
-			Message msgPush = Message.obtain(null, 1);
+			Message msgPush = Message.obtain(null, LocalPushNewService.PUSH_TIMING);
 			Bundle data = new Bundle();
 			// Timed pushes carry a zero delay and use hour and minute instead.
-			KarmaPushBean pushInfo = new KarmaPushBean(pushID, title, msg, 0L,
-					pushLevel, hour, minute);
+			KarmaPushBean pushInfo = new KarmaPushBean(notifyType, title, text, 0L,
+					messageId, hour, minute);
 			data.putSerializable("pushinfo", pushInfo);
 			msgPush.setData(data);
 			if (mMessenger != null && isBindPushService)
@@ -1199,7 +1199,7 @@ public class Karma extends BaseChannel{
 	@Override
 	public void cancelAllPush() {
 		try {
-			Message msgPush = Message.obtain(null, 3);
+			Message msgPush = Message.obtain(null, LocalPushNewService.PUSH_CANCELALL);
 			if (mMessenger != null && isBindPushService)
 				mMessenger.send(msgPush);
 			} catch (Exception e) {
@@ -1210,7 +1210,7 @@ public class Karma extends BaseChannel{
 	@Override
 	public void cancelLocalPush(int pushID) {
 		try {
-			Message msgPush = Message.obtain(null, 2);
+			Message msgPush = Message.obtain(null, LocalPushNewService.PUSH_CANCELONE);
 			Bundle data = new Bundle();
 			// Only the id is needed to cancel.
 			KarmaPushBean pushInfo = new KarmaPushBean(pushID);
