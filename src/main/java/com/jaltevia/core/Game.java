@@ -62,8 +62,8 @@ public class Game {
     }
 
     //provide short code get
-    public void getShortCode(Activity activity, String tea, GetShortCodeCB getShortCodeCB) {
-        KarmaSDK.getInstance().getGameImplement().getShortCode(activity, tea, getShortCodeCB);
+    public void getShortCode(Activity activity, String email, GetShortCodeCB getShortCodeCB) {
+        KarmaSDK.getInstance().getGameImplement().getShortCode(activity, email, getShortCodeCB);
     }
 
     //provide verification short code
@@ -102,8 +102,8 @@ public class Game {
     }
 
     // provide user to minor login by verse account
-    public void verseMinorLogin(Activity activity, String userName, String ageCode, VerseLoginCB loginCB) {
-        KarmaSDK.getInstance().getGameImplement().verseMinorLogin(activity, userName, ageCode, loginCB);
+    public void verseMinorLogin(Activity activity, String userName, String password, VerseLoginCB loginCB) {
+        KarmaSDK.getInstance().getGameImplement().verseMinorLogin(activity, userName, password, loginCB);
     }
 
     // provide user to bind by verse account

@@ -43,10 +43,7 @@ public interface GameProxy {
 
     void deviceLogin(Activity activity, LoginCB loginCB);
 
-    /**
-     * The String in this slot is what Game.getShortCode calls tea.
-     */
-    void getShortCode(Activity activity, String deviceId, GetShortCodeCB getShortCodeCB);
+    void getShortCode(Activity activity, String email, GetShortCodeCB getShortCodeCB);
 
     void verifyShortCode(Activity activity, String shortCode, VerifyShortCodeCB verifyShortCodeCB);
 
@@ -62,9 +59,6 @@ public interface GameProxy {
 
     void verseLogin(Activity activity, String userName, String password, VerseLoginCB loginCB);
 
-    /**
-     * The third String is what Game.verseMinorLogin calls ageCode, passed unchanged.
-     */
     void verseMinorLogin(Activity activity, String userName, String password, VerseLoginCB loginCB);
 
     void verseBind(Activity activity, String userName, String password, VerseBindCB verseBindCB);
