@@ -58,6 +58,7 @@ import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.LocalPushNewService;
 import com.jaltevia.core.Params;
 import com.jaltevia.core.VerseInviteUtils;
+import com.jaltevia.configuration.TriggerKeys;
 import com.jaltevia.cs.CSSDK;
 import com.jaltevia.gs.GSSDK;
 import com.jaltevia.gs.ReportData;
@@ -114,7 +115,7 @@ public class Karma extends BaseChannel{
 		try {
 			// The callback is registered before any activity starts, so the result finds it.
 			CallbackHisoka.getInstance().setBindThirdCB(cb);
-			if (tag == 0) {
+			if (tag == Params.TAG_GOOGLE) {
 				Class gpBind = Class.forName(Params.CONSTVALUE[29]);
 				boolean isSupport = GameHelp.checkPlayServices(activity, true);
 				if (!isSupport) {
@@ -123,11 +124,11 @@ public class Karma extends BaseChannel{
 					KarmaUtils.openActivity(activity, gpBind, new String[]{Params.CONSTVALUE[37], Params.CONSTVALUE[38], Params.CONSTVALUE[11]},
 							new String[]{GameHelp.getCId(), GameHelp.getCSt(), "bind"}, null);
 				}
-			} else if (tag == 1) {
+			} else if (tag == Params.TAG_FACEBOOK) {
 				Class fbBind = Class.forName(Params.CONSTVALUE[28]);
 				KarmaUtils.openActivity(activity, fbBind, new String[]{Params.CONSTVALUE[37], Params.CONSTVALUE[38], Params.CONSTVALUE[11]},
 						new String[]{GameHelp.getCId(), GameHelp.getCSt(), "bind"}, null);
-			} else if (tag == 4) {
+			} else if (tag == Params.TAG_GOOGLE_SIGN_IN) {
 				Class googleOneTapBind = Class.forName("com.jaltevia.user.acc.GoogleSignInActivity");
 				KarmaUtils.openActivity(activity, googleOneTapBind,
 						new String[]{Params.CONSTVALUE[11]},
@@ -501,12 +502,12 @@ public class Karma extends BaseChannel{
 		// With no stored order or pay id there is nothing to report, but the waiting callback is
 		// still failed so the gate reopens.
 		if(order == null) {
-			syncPayCallBack(-1,null);
+			syncPayCallBack(PAY_FAILED,null);
 			return;
 		}
 		String pId = order.getPayId();
 		if(pId == null){
-			syncPayCallBack(-1,null);
+			syncPayCallBack(PAY_FAILED,null);
 			return;
 		}
 		String tId = order.getTransId();
@@ -525,11 +526,11 @@ public class Karma extends BaseChannel{
 		switch (typeId){
 			case 0:
 				failCode = "35";
-				status = "Icon GoBack Game";
+				status = Params.PAYFAIL_ICON_NEWINTENT;
 				break;
 			case 1:
 				failCode = "36";
-				status = "Kill Process";
+				status = Params.PAYFAIL_KILL_PROCESS;
 				break;
 		}
 		PayEventBean punnelBean = new PayEventBean(pId);
@@ -544,7 +545,7 @@ public class Karma extends BaseChannel{
 		punnelBean.setRetryTimes(order.getRetryTimes());
 
 		GameUtils.uploadPayPunnel(KarmaSDK.getInstance().getContext(), "sdk_pay_handleCallback", "330004", "SdkPayFunnel", new Gson().toJson(punnelBean));
-		syncPayCallBack(-1,null);
+		syncPayCallBack(PAY_FAILED,null);
 	}
 
 	@Override
@@ -765,24 +766,24 @@ public class Karma extends BaseChannel{
 						@Override
 						public void onPaySuccess(String orderId) {
 							logger.debug("支付完成sdk返回订单: " + orderId);
-							syncPayCallBack(1,orderId);
+							syncPayCallBack(PAY_SUC,orderId);
 						}
 						@Override
 						public void onPayFail() {
-							syncPayCallBack(-1,null);
+							syncPayCallBack(PAY_FAILED,null);
 						}
 
 						@Override
 						public void onPayCancel() {
 
-							syncPayCallBack(0,null);
+							syncPayCallBack(PAY_CANCEL,null);
 						}
 					}, product);
 				}
 			});
 		} catch (Exception e) {
 			if (KarmaSDK.getInstance().getCPPayCBList().contains(cb)) {
-				syncPayCallBack(-1,null);
+				syncPayCallBack(PAY_FAILED,null);
 			} else {
 				cb.onPayFail();
 			}
@@ -886,17 +887,17 @@ public class Karma extends BaseChannel{
 							public void onPaySuccess(String orderId) {
 								logger.debug("支付完成sdk返回订单:" + orderId);
 
-								syncVersePayCallBack(1,"1",orderId);
+								syncVersePayCallBack(PAY_SUC,"1",orderId);
 							}
 							@Override
 							public void onPayFail(String msg) {
-								syncVersePayCallBack(-1,msg,null);
+								syncVersePayCallBack(PAY_FAILED,msg,null);
 							}
 
 							@Override
 							public void onPayCancel() {
 
-								syncVersePayCallBack(0,"1",null);
+								syncVersePayCallBack(PAY_CANCEL,"1",null);
 							}
 						}, product);
 					}
@@ -923,17 +924,17 @@ public class Karma extends BaseChannel{
 									public void onPaySuccess(String orderId) {
 										logger.debug("支付完成sdk返回订单:" + orderId);
 
-										syncVersePayCallBack(1,"1",orderId);
+										syncVersePayCallBack(PAY_SUC,"1",orderId);
 									}
 									@Override
 									public void onPayFail(String msg) {
-										syncVersePayCallBack(-1,msg,null);
+										syncVersePayCallBack(PAY_FAILED,msg,null);
 									}
 
 									@Override
 									public void onPayCancel() {
 
-										syncVersePayCallBack(0,"1",null);
+										syncVersePayCallBack(PAY_CANCEL,"1",null);
 									}
 								}, product);
 							}
@@ -942,13 +943,13 @@ public class Karma extends BaseChannel{
 
 					@Override
 					public void tokenFail(int statusCode, String msg) {
-						syncVersePayCallBack(-1,String.valueOf(statusCode),null);
+						syncVersePayCallBack(PAY_FAILED,String.valueOf(statusCode),null);
 					}
 				});
 			}
 		} catch (Exception e) {
 			if (KarmaSDK.getInstance().getVerseCPPayCBList().contains(cb)) {
-				syncVersePayCallBack(-1,"0",null);
+				syncVersePayCallBack(PAY_FAILED,"0",null);
 			} else {
 				cb.onPayFail("0");
 			}
@@ -970,12 +971,12 @@ public class Karma extends BaseChannel{
 	}
 	
 	@Override
-	public void submitData(DataBean dataBean, int gaid) {
-		super.submitData(dataBean, gaid);
+	public void submitData(DataBean dataBean, int event) {
+		super.submitData(dataBean, event);
 		
 		try {
 
-			if (gaid == 1001) {				
+			if (event == Params.EVENT_LOGIN_GAME) {				
 				KarmaSDK.getInstance().setCheckLoginSuc(true);
 
 				if(mActivity != null){
@@ -1127,7 +1128,7 @@ public class Karma extends BaseChannel{
 		try {
 			// Only a Boolean true in the meta-data skips the request. A non-Boolean value throws
 			// ClassCastException, is logged, and no request is made.
-			Boolean isDisable = (Boolean) GameUtils.getMetaDataValue(KarmaSDK.getInstance().getContext(), "KarmaDisableAutomaticRequestNotificationPermission");
+			Boolean isDisable = (Boolean) GameUtils.getMetaDataValue(KarmaSDK.getInstance().getContext(), TriggerKeys.DISABLE_AUTOMATIC_REQUEST_NOTIFICATION_PERMISSION);
 			if(isDisable != null && isDisable) {
 				logger.warn("skip request post notification.");
 			} else {
@@ -1396,7 +1397,7 @@ public class Karma extends BaseChannel{
 	private void startSwitchUser(Activity activity, int tag) {
 		try {
 			CallbackHisoka.getInstance().setCurSwithType(tag);
-			if (tag == 0) {
+			if (tag == Params.TAG_GOOGLE) {
 				Class gpBind = Class.forName(Params.CONSTVALUE[29]);
 				boolean isSupport = GameHelp.checkPlayServices(activity, true);
 				if (!isSupport) {
@@ -1406,11 +1407,11 @@ public class Karma extends BaseChannel{
 					KarmaUtils.openActivity(activity, gpBind, new String[]{Params.CONSTVALUE[37], Params.CONSTVALUE[38], Params.CONSTVALUE[11]},
 							new String[]{GameHelp.getCId(), GameHelp.getCSt(), "switchLogin"}, null);
 				}
-			} else if (tag == 1) {
+			} else if (tag == Params.TAG_FACEBOOK) {
 				Class fbBind = Class.forName(Params.CONSTVALUE[28]);
 				KarmaUtils.openActivity(activity, fbBind, new String[]{Params.CONSTVALUE[37], Params.CONSTVALUE[38], Params.CONSTVALUE[11]},
 						new String[]{GameHelp.getCId(), GameHelp.getCSt(), "switchLogin"}, null);
-			} else if (tag == 4) {
+			} else if (tag == Params.TAG_GOOGLE_SIGN_IN) {
 				Class googleOneTapBind = Class.forName("com.jaltevia.user.acc.GoogleSignInActivity");
 				KarmaUtils.openActivity(activity, googleOneTapBind,
 						new String[]{Params.CONSTVALUE[11]},
@@ -1501,12 +1502,12 @@ public class Karma extends BaseChannel{
 					String message = json.optString(Params.CONSTVALUE[214], "");
 					String data = json.optString(Params.CONSTVALUE[157], "");
 					if (statusCode == 200) {
-						JSONObject jsonObject2 = new JSONObject(data);
-						String tokenNew = jsonObject2.optString("token", "");
-						String refreshToken = jsonObject2.optString("refreshToken", "");
-						String tokenHead = jsonObject2.optString("tokenHead", "");
-						String timeString = jsonObject2.optString("expiresIn", "");
-						String cpTokenNew = jsonObject2.optString("cpToken","");
+						JSONObject tokenData = new JSONObject(data);
+						String tokenNew = tokenData.optString("token", "");
+						String refreshToken = tokenData.optString("refreshToken", "");
+						String tokenHead = tokenData.optString("tokenHead", "");
+						String timeString = tokenData.optString("expiresIn", "");
+						String cpTokenNew = tokenData.optString("cpToken","");
 						// Each entry is written as key, separator and value in one string. Tokens
 						// are stored even when empty.
 						GameUtils.setValueforSP(PluginManager.getInstance().getActivity(), "cpToken"+Params.CONSTVALUE[4]+cpTokenNew);
@@ -1635,25 +1636,25 @@ public class Karma extends BaseChannel{
 						@Override
 						public void onPaySuccess(String orderId) {
 							logger.debug("支付完成sdk返回订单:" + orderId);
-							syncPayCallBack(1,orderId);
+							syncPayCallBack(PAY_SUC,orderId);
 						}
 						@Override
 						public void onPayFail() {
 
-							syncPayCallBack(-1,null);
+							syncPayCallBack(PAY_FAILED,null);
 
 						}
 
 						@Override
 						public void onPayCancel() {
-							syncPayCallBack(0,null);
+							syncPayCallBack(PAY_CANCEL,null);
 						}
 					}, product);
 				}
 			});
 		} catch (Exception e) {
 			if (KarmaSDK.getInstance().getCPPayCBList().contains(cb)) {
-				syncPayCallBack(-1,null);
+				syncPayCallBack(PAY_FAILED,null);
 			} else {
 				cb.onPayFail();
 			}
