@@ -198,9 +198,9 @@ public class KarmaSDK {
 	/**
 	 * The value is in seconds, as the field comment states, and is stored without a range check.
 	 */
-	public void setGPRetryInterval(int times)
+	public void setGPRetryInterval(int seconds)
 	{
-		mGPRetryIntervalSecond = times;
+		mGPRetryIntervalSecond = seconds;
 	}
 	
 	
@@ -338,17 +338,17 @@ public class KarmaSDK {
 		if(userId == null || token == null)
 			return null;
 		try {
-			String str = GameHelp.getUserUrl();
+			String url = GameHelp.getUserUrl();
 			
 			if(GameHelp.getChannelId(act).equals(Params.CONSTVALUE[164])){
-				str += "channel/test/checkLogin.json";
+				url += "channel/test/checkLogin.json";
 			}
 			else{
 				// The fixed path is split on the separator held in CONSTVALUE[165], and domainID
-				// is inserted between the first two pieces. If the separator does not occur, temp
-				// has one element, temp[1] throws, and the method returns null.
-				String[] temp = "channel/test/checkLogin.json".split(Params.CONSTVALUE[165]); 
-				str += temp[0] + domainID + temp[1];
+				// is inserted between the first two pieces. If the separator does not occur, pieces
+				// has one element, pieces[1] throws, and the method returns null.
+				String[] pieces = "channel/test/checkLogin.json".split(Params.CONSTVALUE[165]); 
+				url += pieces[0] + domainID + pieces[1];
 			}
 			HashMap<String,String> params = new HashMap<String, String>();
 			params.put(Params.CONSTVALUE[21], userId);
@@ -357,8 +357,7 @@ public class KarmaSDK {
 			params.put(Params.CONSTVALUE[31], GameHelp.getAppId(act));
 			params.put(Params.CONSTVALUE[36], GameHelp.getChannelId(act));
 			params.put(Params.CONSTVALUE[156], ver);
-			JSONObject serverMessg = ConnectionNet.connectService(str, params, act);
-			return serverMessg;
+			return ConnectionNet.connectService(url, params, act);
 		} catch (Exception e) {
 			logger.error("occur exception: " + e);
 		}
@@ -986,10 +985,10 @@ public class KarmaSDK {
         }
     }
 	
-	public void submitData(DataBean dataBean,int dateType) {
+	public void submitData(DataBean dataBean,int dataType) {
 	    try {
-            // dateType is passed through unchanged to mGame.submitData.
-            mGame.submitData(dataBean, dateType);
+            // dataType is passed through unchanged to mGame.submitData.
+            mGame.submitData(dataBean, dataType);
         } catch (Exception e)
         {
             logger.error("occur exception: " + e);
@@ -1164,12 +1163,12 @@ public class KarmaSDK {
             // Class and method names come from the constant table. If the class is missing, the
             // subscribe call is silently skipped.
             Class<?> fireBaseClazz = GameUtils.getClazz(Params.CONSTVALUE[306]);
-            String method1=Params.CONSTVALUE[309];
+            String methodName=Params.CONSTVALUE[309];
             if(null != fireBaseClazz)
             {
                 Method method = null;
                 try {
-                    method = fireBaseClazz.getMethod(method1, new Class[]{String.class});
+                    method = fireBaseClazz.getMethod(methodName, new Class[]{String.class});
                     method.invoke(null, new Object[]{topic});
                 } catch (SecurityException e) {
                     logger.error("occur exception: " + e);
@@ -1198,12 +1197,12 @@ public class KarmaSDK {
             // Same reflective lookup as subscriptToTopic, using the unsubscribe method name from
             // CONSTVALUE[310].
             Class<?> fireBaseClazz = GameUtils.getClazz(Params.CONSTVALUE[306]);
-            String method1=Params.CONSTVALUE[310];
+            String methodName=Params.CONSTVALUE[310];
             if(null != fireBaseClazz)
             {
                 Method method = null;
                 try {
-                    method = fireBaseClazz.getMethod(method1, new Class[]{String.class});
+                    method = fireBaseClazz.getMethod(methodName, new Class[]{String.class});
                     method.invoke(null, new Object[]{topic});
                 } catch (SecurityException e) {
                     logger.error("occur exception: " + e);
@@ -1237,12 +1236,12 @@ public class KarmaSDK {
 			// that script unmapped.
 			for(int i=0;i<14;i++)
 			{
-				String temp = languages[i];
-				for(int j=0;j<temp.length();j++)
+				String digits = languages[i];
+				for(int j=0;j<digits.length();j++)
 				{
-					char c = temp.charAt(j);
-					String tempS = String.valueOf(c);
-					mSmallLanguageMap.put(tempS, String.valueOf(j));
+					char c = digits.charAt(j);
+					String digit = String.valueOf(c);
+					mSmallLanguageMap.put(digit, String.valueOf(j));
 				}
 			}
 		}
@@ -1379,7 +1378,7 @@ public class KarmaSDK {
     		if (GameUtils.isInviteCodeLegal(inviteCode)) 
         		mGame.checkVerseInviteCode(act, inviteCode, cb);
     		else
-        		cb.onFail(638, "code is invalid");
+        		cb.onFail(Params.CODE_ILLEGALCODE, "code is invalid");
     	} catch (Exception e) {
     		logger.error("occur exception: " + e);
     	}
@@ -1399,7 +1398,7 @@ public class KarmaSDK {
     		if (GameUtils.isInviteCodeLegal(inviteCode)) 
         		mGame.checkInviteCode(act, inviteCode, cb);
     		else
-        		cb.onFail(638, "code is invalid");
+        		cb.onFail(Params.CODE_ILLEGALCODE, "code is invalid");
     	} catch (Exception e) {
     		logger.error("occur exception: " + e);
     	}
