@@ -3,6 +3,7 @@ package com.jaltevia.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.jaltevia.ad.core.ADSDK;
 import com.jaltevia.ad.core.bean.EventBean;
@@ -50,16 +51,18 @@ public abstract class BaseChannel implements GameProxy {
 		
 		String isLandscapeType="";
 		
-		int tmpCode=context.getRequestedOrientation();
+		int orientation=context.getRequestedOrientation();
 		// These are Android orientation codes. 0, 6, 8 and 11 are the landscape variants, and 1,
 		// 7, 9 and 12 the portrait variants. Any other value, such as -1 (unspecified) or 4
 		// (sensor), leaves isLandscapeType empty.
-		boolean i = (tmpCode == 0) | (tmpCode == 6) | (tmpCode == 8) | (tmpCode == 11);
-		if (i) {
+		boolean matched = (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) | (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+				| (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) | (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+		if (matched) {
 			isLandscapeType = Params.CONSTVALUE[2];
 		}
-		i = (tmpCode == 12) | (tmpCode == 1) | (tmpCode == 7) | (tmpCode == 9);
-		if (i) {
+		matched = (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) | (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				| (orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) | (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+		if (matched) {
 			isLandscapeType = Params.CONSTVALUE[3];
 		}
 		
@@ -133,7 +136,7 @@ public abstract class BaseChannel implements GameProxy {
 
 
 
-	public void onNewIntent(Intent context){
+	public void onNewIntent(Intent intent){
 		
 	}
 	
@@ -159,9 +162,7 @@ public void onActivityResult(Activity context, int requestCode, int resultCode, 
 		
 		String uid = mDataBean.getUserId();
 		String game_user_name = mDataBean.getRoleName();
-		// vip_level holds the role level and vipLevel holds the VIP value. Calls below rely on
-		// these names exactly as they are.
-		String vip_level = mDataBean.getRoleLevel();
+		String roleLevel = mDataBean.getRoleLevel();
 		String server_id = mDataBean.getZoneId();
 		String server_name = mDataBean.getZoneName();
 		String accountBalance = mDataBean.getBalance();
@@ -180,50 +181,50 @@ public void onActivityResult(Activity context, int requestCode, int resultCode, 
 
 		// Handles event codes 1000 to 1008. Any other code only logs the bean and stores it.
 		switch (event) {
-		case 1000:
+		case Params.EVENT_CREATE_ROLE:
 			EventBean eventBean = new EventBean("AdjustCreateRole", "");
 			ADSDK.getInstance().trackEvent(eventBean);
 			GSSDK.createRole(game_user_id,  game_user_name, uid, server_id, mActivity);
 		break;
-		case 1001:
-			// Argument order matters: vipLevel (VIP) comes before vip_level (role level).
-			GSSDK.loginGame(uid, server_id, vipLevel, vip_level, game_user_id, game_user_name, game_version, mActivity, castleLevel);
+		case Params.EVENT_LOGIN_GAME:
+			// Argument order matters: vipLevel (VIP) comes before roleLevel.
+			GSSDK.loginGame(uid, server_id, vipLevel, roleLevel, game_user_id, game_user_name, game_version, mActivity, castleLevel);
 			break;
 			
-		case 1002:
-			EventBean eventUp = new EventBean("AdjustLevelList", vip_level);
+		case Params.EVENT_LEVEL_UP:
+			EventBean eventUp = new EventBean("AdjustLevelList", roleLevel);
 			ADSDK.getInstance().trackEvent(eventUp);
-			GSSDK.levelUp(vip_level, KarmaSDK.getInstance().getContext(), castleLevel);
+			GSSDK.levelUp(roleLevel, KarmaSDK.getInstance().getContext(), castleLevel);
 
 		break;
-		case 1003:
+		case Params.EVENT_PAY:
 			EventBean purchaseEventBean = new EventBean("Karma_Pay_Success", "");
 			// Revenue is taken from the pay amount and currency on the same bean.
 			purchaseEventBean.setRevenue(money,mDataBean.getPayCurrency());
 			ADSDK.getInstance().trackEvent(purchaseEventBean);
-			GSSDK.pay(orderID, money, vip_level, productName, mActivity, castleLevel);
+			GSSDK.pay(orderID, money, roleLevel, productName, mActivity, castleLevel);
 		break;
-		case 1004:
+		case Params.EVENT_USERGUIDE_START:
 			EventBean eventStartNewUserGuide = new EventBean("AdjustStartNewUserGuide", "");
 			ADSDK.getInstance().trackEvent(eventStartNewUserGuide);
 			GSSDK.setCastleLevel(castleLevel);
 			break;
-		case 1005:
+		case Params.EVENT_USERGUIDE_COMPLETE:
 			EventBean eventFinishNewUserGuide = new EventBean("AdjustFinishNewUserGuide", "");
 			ADSDK.getInstance().trackEvent(eventFinishNewUserGuide);
 			GSSDK.setCastleLevel(castleLevel);
 			break;
-		case 1006:
+		case Params.EVENT_CASTLE_LEVELUP:
 			EventBean eventCastleLevel = new EventBean("AdjustCastleLevelList", castleLevel);
 			ADSDK.getInstance().trackEvent(eventCastleLevel);
 			GSSDK.setCastleLevel(castleLevel);
 			break;
-		case 1007:
-			EventBean eventCompleleSeason = new EventBean("AdjustCompleteSeason", completeSeason);
-			ADSDK.getInstance().trackEvent(eventCompleleSeason);
+		case Params.EVENT_COMPLETE_SEASON:
+			EventBean eventCompleteSeason = new EventBean("AdjustCompleteSeason", completeSeason);
+			ADSDK.getInstance().trackEvent(eventCompleteSeason);
 			GSSDK.setCastleLevel(castleLevel);
 			break;
-		case 1008:
+		case Params.EVENT_FIVESTAR_HERO:
 			EventBean eventFivestarHero = new EventBean("AdjustFivestarHero", fivestarHero);
 			ADSDK.getInstance().trackEvent(eventFivestarHero);
 			GSSDK.setCastleLevel(castleLevel);
