@@ -78,13 +78,13 @@ public class ConnectionNet {
                 }
                 StringBuilder strParams = new StringBuilder();
                 if(params != null){
-                    for (Object str : params.keySet()) {
-                        if (((String)str).isEmpty()){
+                    for (String str : params.keySet()) {
+                        if (str.isEmpty()){
                             continue;
                         }
-                        String key = (String)str;
+                        String key = str;
                         key = URLEncoder.encode(key, Params.CONSTVALUE[159].toUpperCase());
-                        String value = (String)params.get(str);
+                        String value = params.get(str);
                         if(value != null && !TextUtils.isEmpty(value)) {
                             value = URLEncoder.encode(value, Params.CONSTVALUE[159].toUpperCase());
                         }else {
@@ -292,26 +292,26 @@ public class ConnectionNet {
                 httpURLConnection.connect();
                 DataOutputStream out = new DataOutputStream(httpURLConnection
                         .getOutputStream());
-                StringBuffer params1 = new StringBuffer();
+                StringBuffer formBody = new StringBuffer();
                 if(params != null){
-                    for (Object str : params.keySet()) {
-                        if (((String)str).isEmpty()){
+                    for (String str : params.keySet()) {
+                        if (str.isEmpty()){
                             continue;
                         }
-                        String key = (String)str;
+                        String key = str;
                         key = URLEncoder.encode(key, Params.CONSTVALUE[159].toUpperCase());
-                        String value = (String)params.get(str);
+                        String value = params.get(str);
                         if(value != null && !TextUtils.isEmpty(value)) {
                             value = URLEncoder.encode(value, Params.CONSTVALUE[159].toUpperCase());
                         }else {
                             value = "";
                         }
-                        params1.append(key + "=" + value + "&");
+                        formBody.append(key + "=" + value + "&");
                     }
                 }
                 // URL-encoding leaves only ASCII characters, so writeBytes, which writes one low
                 // byte per char, sends the body unchanged.
-                out.writeBytes(params1.toString());
+                out.writeBytes(formBody.toString());
                 out.flush();
                 out.close();
                 int responseCode = httpURLConnection.getResponseCode();
@@ -334,9 +334,9 @@ public class ConnectionNet {
                     is.close();
                     bis.close();
                     String buff = baos.toString();
-                    return getCodeInfor(200, buff, url, params1.toString(), oriParams);
+                    return getCodeInfor(200, buff, url, formBody.toString(), oriParams);
                 } else {
-                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, params1.toString(), oriParams);
+                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, formBody.toString(), oriParams);
                 }
             }else {
                 logger.error("context is null.");
@@ -379,7 +379,7 @@ public class ConnectionNet {
                     return getCodeInfor(400, Params.CONSTVALUE[244], null, "", params.toString());
                 }
                 if(params != null && params.containsKey("sdkEventType")){
-                    eventType = (String)params.get("sdkEventType");
+                    eventType = params.get("sdkEventType");
                 }
 
                 httpURLConnection = null;
@@ -387,24 +387,24 @@ public class ConnectionNet {
                 httpURLConnection.connect();
                 DataOutputStream out = new DataOutputStream(httpURLConnection
                         .getOutputStream());
-                StringBuffer params1 = new StringBuffer();
+                StringBuffer formBody = new StringBuffer();
                 if(params != null){
-                    for (Object str : params.keySet()) {
-                        if (((String)str).isEmpty()){
+                    for (String str : params.keySet()) {
+                        if (str.isEmpty()){
                             continue;
                         }
-                        String key = (String)str;
+                        String key = str;
                         key = URLEncoder.encode(key, Params.CONSTVALUE[159].toUpperCase());
-                        String value = (String)params.get(str);
+                        String value = params.get(str);
                         if(value != null && !TextUtils.isEmpty(value)) {
                             value = URLEncoder.encode(value, Params.CONSTVALUE[159].toUpperCase());
                         }else {
                             value = "";
                         }
-                        params1.append(key + "=" + value + "&");
+                        formBody.append(key + "=" + value + "&");
                     }
                 }
-                out.writeBytes(params1.toString());
+                out.writeBytes(formBody.toString());
                 out.flush();
                 out.close();
                 int responseCode = httpURLConnection.getResponseCode();
@@ -427,9 +427,9 @@ public class ConnectionNet {
                     is.close();
                     bis.close();
                     String buff = baos.toString();
-                    return getCodeInfor(200, buff, url, params1.toString(), oriParams);
+                    return getCodeInfor(200, buff, url, formBody.toString(), oriParams);
                 } else {
-                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, params1.toString(), oriParams);
+                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, formBody.toString(), oriParams);
                 }
             }else {
                 GameUtils.uploadPayExceptionPunnel(KarmaSDK.getInstance().getContext(), "ContextNull", "330020", "SdkPayFunnel", "Context为空");
@@ -493,11 +493,11 @@ public class ConnectionNet {
                 encryptKeyInfo.addProperty(Params.CONSTVALUE[274], "");
                 String mkInfo = encryptKeyInfo.toString();
                 // 服务器公钥进行非对称加密
-                byte[] encodeMk = RSAUtils.encryptByPublicKey(mkInfo.toString().getBytes(Params.CONSTVALUE[159].toUpperCase()),JniInterface.getInstance().getCep());
+                byte[] encodeMk = RSAUtils.encryptByPublicKey(mkInfo.getBytes(Params.CONSTVALUE[159].toUpperCase()),JniInterface.getInstance().getCep());
                 String emkStr = Base64.encodeToString(encodeMk,Base64.NO_WRAP);
                 DataOutputStream out = new DataOutputStream(httpURLConnection
                         .getOutputStream());
-                StringBuffer params1 = new StringBuffer();
+                StringBuffer formBody = new StringBuffer();
                 // The form body is built from the entries of secParams. The loop is skipped when
                 // params is null, which leaves the body empty.
                 HashMap secParams = new HashMap();
@@ -515,10 +515,10 @@ public class ConnectionNet {
                         }else {
                             value = "";
                         }
-                        params1.append(key + "=" + value + "&");
+                        formBody.append(key + "=" + value + "&");
                     }
                 }
-                out.writeBytes(params1.toString());
+                out.writeBytes(formBody.toString());
                 out.flush();
                 out.close();
                 int responseCode = httpURLConnection.getResponseCode();
@@ -541,9 +541,9 @@ public class ConnectionNet {
                     is.close();
                     bis.close();
                     String buff = baos.toString();
-                    return getCodeInfor(200, buff, url, params1.toString(), oriParams);
+                    return getCodeInfor(200, buff, url, formBody.toString(), oriParams);
                 } else {
-                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, params1.toString(), oriParams);
+                    return getCodeInfor(responseCode, Params.CONSTVALUE[245], url, formBody.toString(), oriParams);
                 }
             }else {
                 return getCodeInfor(400, Params.CONSTVALUE[243], url, "", params.toString());
@@ -595,7 +595,7 @@ public class ConnectionNet {
                 jsonObject.put("isSimulate", GameHelp.getIsSimulate());
                 // Gzip, then Base64, then remove line breaks, so the value can be sent as one
                 // header line.
-                String base =String.valueOf(Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", ""));
+                String base =Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", "");
                 httpURLConnection = url.startsWith("https:") ? getVerseHttpsClient(url,"POST",base, CONTENT_TYPE_JSON) :
                         getVerseHttpClient(url,"POST",base,CONTENT_TYPE_JSON);
                 httpURLConnection.connect();
@@ -810,7 +810,7 @@ public class ConnectionNet {
             jsonObject.put("isSimulate", GameHelp.getIsSimulate());
             // Base64.DEFAULT breaks its output into lines of 76 characters, and a header value
             // cannot contain line breaks, so they are stripped to keep X-PT-BASE on one line.
-            String base =String.valueOf(Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", ""));
+            String base =Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", "");
             if(url.endsWith("/data/listen")){
 
             }
@@ -896,7 +896,7 @@ public class ConnectionNet {
             jsonObject.put("sdkVersion", GameHelp.getSDKVersion());
             jsonObject.put("isSimulate", GameHelp.getIsSimulate());
             // DEFAULT Base64 line breaks are removed so X-PT-BASE stays a single header line.
-            String base =String.valueOf(Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", ""));
+            String base =Base64.encodeToString(GZipUtil.compress(jsonObject.toString(), "UTF-8"),Base64.DEFAULT).replaceAll("\r|\n", "");
             if(url.endsWith("/data/listen")){
 
             }
