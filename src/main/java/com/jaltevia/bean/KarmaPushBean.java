@@ -1,5 +1,7 @@
 package com.jaltevia.bean;
 
+import com.jaltevia.core.Params;
+
 import java.io.Serializable;
 
 /**
@@ -36,7 +38,7 @@ public class KarmaPushBean implements Serializable{
 	 */
 	public KarmaPushBean(int gameMessageId) {
 		this.gameMessageId = gameMessageId;
-		notifyType = 4;
+		notifyType = Params.NOTIFY_NORMAL;
 		notifyTitle = "";
 		notifyText = "";
 		delaySeconds = 0;

@@ -61,7 +61,7 @@ public class DBManager extends SQLiteOpenHelper {
     public DBManager(Context context) {
         // Schema version 8 is the newest one onUpgrade handles. Raising it needs a matching
         // "oldVersion <= 8" branch there and the new table added to onCreate.
-        super(context, Params.CONSTVALUE[94], null, 8);
+        super(context, Params.CONSTVALUE[94], null, Params.DB_VERSION);
         logger.info("create instance");
         // Opening the database here runs onCreate or onUpgrade at construction time, not on the
         // first query.

@@ -106,15 +106,15 @@ public class Params {
         // Arrays get two more slots than the native counts, and both loops start at 1, so index 0
         // always stays null and indices 1 to count+1 are filled. For example, a count of 200 gives
         // length 202 with entries 1 to 201.
-        int stringChange = JniInterface.getInstance().getFinalStringCount() + 2;
-        int interfaceChange = JniInterface.getInstance().getInterfaceCount() + 2;
-        Params.CONSTVALUE = new String[stringChange];
-        Params.INTERFACE = new String[interfaceChange];
-        for (int i = 1; i < stringChange; i++)
+        int stringLength = JniInterface.getInstance().getFinalStringCount() + 2;
+        int interfaceLength = JniInterface.getInstance().getInterfaceCount() + 2;
+        Params.CONSTVALUE = new String[stringLength];
+        Params.INTERFACE = new String[interfaceLength];
+        for (int i = 1; i < stringLength; i++)
         {
             Params.CONSTVALUE[i] = JniInterface.getInstance().getFinalString(i);
         }
-        for (int i = 1; i < interfaceChange; i++)
+        for (int i = 1; i < interfaceLength; i++)
         {
             Params.INTERFACE[i] = JniInterface.getInstance().getInterfaces(i);
         }

@@ -39,25 +39,25 @@ public class RSAUtils {
     /**
      * 私钥解密
      *
-     * @param encryStr 密文
-     * @param cyrptStr 私钥(BASE64编码)
+     * @param encryptedData 密文
+     * @param privateKeyStr 私钥(BASE64编码)
      * @return 原文
      * @throws Exception 抛出异常
      */
-    public static byte[] decrypt(byte[] encryStr, String cyrptStr) throws Exception {
-        byte[] cryptBytes = Base64.decode(cyrptStr, Base64.NO_WRAP);
+    public static byte[] decrypt(byte[] encryptedData, String privateKeyStr) throws Exception {
+        byte[] cryptBytes = Base64.decode(privateKeyStr, Base64.NO_WRAP);
         PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(cryptBytes);
         PrivateKey privateKey;
         // From API 28 the default provider is used, because requesting the BC provider for RSA is
         // restricted there. Older releases name BC explicitly.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             privateKey = KeyFactory.getInstance("RSA").generatePrivate(pkcs8KeySpec);//android 9.0解码不同
         } else {
             privateKey = KeyFactory.getInstance("RSA", "BC").generatePrivate(pkcs8KeySpec);
         }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        int inputLen = encryStr.length;
+        int inputLen = encryptedData.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int offSet = 0;
         byte[] cache;
@@ -65,9 +65,9 @@ public class RSAUtils {
         // 对数据分段解密
         while (inputLen - offSet > 0) {
             if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-                cache = cipher.doFinal(encryStr, offSet, MAX_DECRYPT_BLOCK);
+                cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
             } else {
-                cache = cipher.doFinal(encryStr, offSet, inputLen - offSet);
+                cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
             }
             out.write(cache, 0, cache.length);
             i++;
@@ -90,7 +90,7 @@ public class RSAUtils {
             byte[] publicKeyBytes = Base64.decode(publicKeyStr, Base64.NO_WRAP);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
             PublicKey publicKey;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 publicKey = KeyFactory.getInstance("RSA").generatePublic(x509KeySpec);//android 9.0解码不同
             } else {
                 publicKey = KeyFactory.getInstance("RSA", "BC").generatePublic(x509KeySpec);
@@ -222,7 +222,7 @@ public class RSAUtils {
             // an exception.
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKeyStr, Base64.NO_WRAP));
             PrivateKey privateKey;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 privateKey = KeyFactory.getInstance("RSA").generatePrivate(pkcs8KeySpec);//android 9.0解码不同
             } else {
                 privateKey = KeyFactory.getInstance("RSA", "BC").generatePrivate(pkcs8KeySpec);
@@ -251,7 +251,7 @@ public class RSAUtils {
         byte[] publicKeyBytes = Base64.decode(publicKeyStr, Base64.DEFAULT);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKeyBytes);
         PublicKey publicKey;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             publicKey = KeyFactory.getInstance("RSA").generatePublic(x509KeySpec);//android 9.0解码不同
         } else {
             publicKey = KeyFactory.getInstance("RSA", "BC").generatePublic(x509KeySpec);
