@@ -51,111 +51,111 @@ public class Logger implements ILogger {
     }
 
     @Override
-    public void verbose(String s, Object... objects) {
+    public void verbose(String format, Object... args) {
         // Production mode silences every method except warnInProduction.
         if (this.isProductionEnvironment) {
             return;
         }
         // A message is written when the level value is at most the method's number: verbose 2,
         // debug 3, info 4, warn 5, error 6, Assert 7.
-        if (logLevel.value <= 2) {
+        if (logLevel.value <= LogLevel.VERBOSE.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.v(TAG, prefix + formatString(s, objects));
+                Log.v(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
                 // If formatting fails, for example when the arguments do not match the format, the
                 // raw format and arguments are logged as an error.
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
         }
     }
 
     @Override
-    public void debug(String s, Object... objects) {
+    public void debug(String format, Object... args) {
         if (this.isProductionEnvironment) {
             return;
         }
-        if (logLevel.value <= 3) {
+        if (logLevel.value <= LogLevel.DEBUG.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.d(TAG, prefix + formatString(s, objects));
+                Log.d(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
         }
     }
 
     @Override
-    public void info(String s, Object... objects) {
+    public void info(String format, Object... args) {
         if (this.isProductionEnvironment) {
             return;
         }
-        if (logLevel.value <= 4) {
+        if (logLevel.value <= LogLevel.INFO.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.i(TAG, prefix + formatString(s, objects));
+                Log.i(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
         }
     }
 
     @Override
-    public void warn(String s, Object... objects) {
+    public void warn(String format, Object... args) {
         if (this.isProductionEnvironment) {
             return;
         }
-        if (logLevel.value <= 5) {
+        if (logLevel.value <= LogLevel.WARN.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.w(TAG, prefix + formatString(s, objects));
+                Log.w(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
         }
     }
 
     @Override
-    public void warnInProduction(String s, Object... objects) {
+    public void warnInProduction(String format, Object... args) {
         // There is no production check, so this warning is written in production too, still
         // subject to the level.
-        if (logLevel.value <= 5) {
+        if (logLevel.value <= LogLevel.WARN.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.w(TAG, prefix + formatString(s, objects));
+                Log.w(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
         }
     }
 
     @Override
-    public void error(String s, Object... objects) {
+    public void error(String format, Object... args) {
         if (this.isProductionEnvironment) {
             return;
         }
-        if (logLevel.value <= 6) {
+        if (logLevel.value <= LogLevel.ERROR.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.e(TAG, prefix + formatString(s, objects));
+                Log.e(TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
 
         }
     }
 
     @Override
-    public void Assert(String s, Object... objects) {
+    public void Assert(String format, Object... args) {
         if (this.isProductionEnvironment) {
             return;
         }
-        if (logLevel.value <= 7) {
+        if (logLevel.value <= LogLevel.ASSERT.value) {
             try {
                 String prefix = buildPrefix(Thread.currentThread().getStackTrace());
-                Log.println(Log.ASSERT, TAG, prefix + formatString(s, objects));
+                Log.println(Log.ASSERT, TAG, prefix + formatString(format, args));
             } catch (Exception e) {
-                Log.e(TAG, formatString(formatErrorMessage, s,Arrays.toString(objects)));
+                Log.e(TAG, formatString(formatErrorMessage, format,Arrays.toString(args)));
             }
 
         }
