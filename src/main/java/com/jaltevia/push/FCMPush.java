@@ -35,13 +35,13 @@ public class FCMPush extends FirebaseMessagingService{
     private final static Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            String data = (String)msg.obj;
+            String topic = (String)msg.obj;
             switch (msg.what) {
                 case TAG_SUBSCRIPT:
-            		normalFunction(TAG_SUBSCRIPT, data, subscriptMap.get(data));
+            		requestTopic(TAG_SUBSCRIPT, topic, subscriptMap.get(topic));
                     break;
                 case TAG_UNSUBSCRIBE:
-                    normalFunction(TAG_UNSUBSCRIBE, data, unSubscriptMap.get(data));
+                    requestTopic(TAG_UNSUBSCRIBE, topic, unSubscriptMap.get(topic));
                     break;
             }
         }
@@ -76,7 +76,7 @@ public class FCMPush extends FirebaseMessagingService{
             String show;
             show = data
                     .get("karma.sdk.remote.show.debugger");
-            if (show != null && show.equalsIgnoreCase(new StringBuilder("true").toString())) {
+            if (show != null && show.equalsIgnoreCase("true")) {
                 System.out.println("open log from remote");
                 ILogger logger = LogFactory.getLogger();
                 logger.setLogLevel(LogLevel.VERBOSE, false);
@@ -86,11 +86,11 @@ public class FCMPush extends FirebaseMessagingService{
     }
 
     @Override
-    public void onNewToken(String s) {
-		logger.debug("token: [" + s + "]");
+    public void onNewToken(String token) {
+		logger.debug("token: [" + token + "]");
 		// The new token is appended to two Params.CONSTVALUE entries and stored through
 		// GameUtils.setValueforSP.
-		GameUtils.setValueforSP(this, Params.CONSTVALUE[295]+Params.CONSTVALUE[4]+s);
+		GameUtils.setValueforSP(this, Params.CONSTVALUE[295]+Params.CONSTVALUE[4]+token);
     }
 
 
@@ -112,7 +112,7 @@ public class FCMPush extends FirebaseMessagingService{
 		// The listener must be in the map before the request starts, because a failed attempt is
 		// retried through the handler, which reads it back from here.
 		subscriptMap.put(topic, subscriptTask);
-		normalFunction(TAG_SUBSCRIPT, topic, subscriptTask);
+		requestTopic(TAG_SUBSCRIPT, topic, subscriptTask);
 	}
 	
 	public static void unsubscribeFromTopic(final String topic){
@@ -132,13 +132,13 @@ public class FCMPush extends FirebaseMessagingService{
 		};
 		// Stored before the request for the same reason as in subscribeToTopic.
 		unSubscriptMap.put(topic, unSubscribeTask);
-		normalFunction(TAG_UNSUBSCRIBE, topic, unSubscribeTask);
+		requestTopic(TAG_UNSUBSCRIBE, topic, unSubscribeTask);
 	}
 	
 	/**
 	 * Any tag other than the two constants does nothing.
 	 */
-	private static void normalFunction(int tag, String topic, OnCompleteListener<Void> callback){
+	private static void requestTopic(int tag, String topic, OnCompleteListener<Void> callback){
 		if(tag == TAG_SUBSCRIPT){
 			FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(callback);
 		}else if(tag == TAG_UNSUBSCRIBE){
