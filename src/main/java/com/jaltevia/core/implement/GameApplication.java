@@ -61,8 +61,8 @@ public class GameApplication extends MultiDexApplication {
                 // and that happens asynchronously, so code reading the launch bean soon after
                 // startup may still see it unfinished.
                 if (!KarmaSDK.getInstance().getLaunchBean().getIsLaunchFinish()) {
-                    String gpsId_adId = Params.CONSTVALUE[33];
-                    String launchId = GameUtils.getValuefromSP(GameApplication.this, gpsId_adId);
+                    String launchIdKey = Params.CONSTVALUE[33];
+                    String launchId = GameUtils.getValuefromSP(GameApplication.this, launchIdKey);
                     if (!TextUtils.isEmpty(launchId)) {
                         KarmaSDK.getInstance().getLaunchBean().setLaunchId(launchId);
                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
@@ -78,12 +78,12 @@ public class GameApplication extends MultiDexApplication {
                                     // random UUID behind a fixed prefix becomes the launch id and
                                     // is stored instead.
                                     if (info.isLimitAdTrackingEnabled()) {
-                                        String androidId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
+                                        String randomId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
                                         // The stored entry is key, separator constant and id
                                         // joined into one string. The lookup above reads it back
                                         // with the same key, so later launches reuse this id.
-                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(androidId).toString());
-                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(androidId);
+                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(randomId).toString());
+                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(randomId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
                                     } else {
                                         String gpsAdId = info.getId();
@@ -93,7 +93,7 @@ public class GameApplication extends MultiDexApplication {
                                             gpsAdId = "EmptyGS" + UUID.randomUUID().toString();
                                             logger.warn("setup random gpsId: " + gpsAdId);
                                         }
-                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(gpsAdId).toString());
+                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(gpsAdId).toString());
                                         GameHelp.setGpsAdId(gpsAdId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchId(gpsAdId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
@@ -103,9 +103,9 @@ public class GameApplication extends MultiDexApplication {
                                 } finally {
                                     // fall back to a random launch id if no advertising id could be stored
                                     if (!KarmaSDK.getInstance().getLaunchBean().getIsLaunchFinish()) {
-                                        String androidId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
-                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(androidId).toString());
-                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(androidId);
+                                        String randomId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
+                                        GameUtils.setValueforSP(GameApplication.this, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(randomId).toString());
+                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(randomId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
                                     }
                                 }
@@ -153,8 +153,8 @@ public class GameApplication extends MultiDexApplication {
                 Params.init();
 
                 if (!KarmaSDK.getInstance().getLaunchBean().getIsLaunchFinish()) {
-                    String gpsId_adId = Params.CONSTVALUE[33];
-                    String launchId = GameUtils.getValuefromSP(application, gpsId_adId);
+                    String launchIdKey = Params.CONSTVALUE[33];
+                    String launchId = GameUtils.getValuefromSP(application, launchIdKey);
                     if (!TextUtils.isEmpty(launchId)) {
                         KarmaSDK.getInstance().getLaunchBean().setLaunchId(launchId);
                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
@@ -165,12 +165,12 @@ public class GameApplication extends MultiDexApplication {
                                 try {
                                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(application);
                                     if (info.isLimitAdTrackingEnabled()) {
-                                        String androidId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
-                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(androidId).toString());
-                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(androidId);
+                                        String randomId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
+                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(randomId).toString());
+                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(randomId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
                                     } else {
-                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(info.getId()).toString());
+                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(info.getId()).toString());
                                         GameHelp.setGpsAdId(info.getId());
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchId(info.getId());
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
@@ -181,9 +181,9 @@ public class GameApplication extends MultiDexApplication {
                                 } finally {
                                     // fall back to a random launch id if no advertising id could be stored
                                     if (!KarmaSDK.getInstance().getLaunchBean().getIsLaunchFinish()) {
-                                        String androidId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
-                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(gpsId_adId)).append(Params.CONSTVALUE[4]).append(androidId).toString());
-                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(androidId);
+                                        String randomId = new StringBuilder(String.valueOf(Params.CONSTVALUE[34])).append(UUID.randomUUID().toString()).toString();
+                                        GameUtils.setValueforSP(application, new StringBuilder(String.valueOf(launchIdKey)).append(Params.CONSTVALUE[4]).append(randomId).toString());
+                                        KarmaSDK.getInstance().getLaunchBean().setLaunchId(randomId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchFinish(true);
                                     }
                                 }
