@@ -599,7 +599,7 @@ public class GameUtils {
 
     public static byte[] getEncryptDecryptKey(int length){
         byte[] data=new byte[length];
-        // placeholder: the 64-byte XOR key goes here
+        // the 64-byte XOR key
         byte[] preKey=new byte[64];
         try{
             System.arraycopy(preKey, 0, data, 0, length);

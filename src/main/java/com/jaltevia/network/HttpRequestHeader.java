@@ -42,8 +42,6 @@ public class HttpRequestHeader {
 
         // Base64.DEFAULT wraps lines, and header values cannot contain line breaks, so every CR
         // and LF is stripped.
-        String header = Base64.encodeToString(compress, Base64.DEFAULT).replaceAll("\r", "").replaceAll("\n", "");
-
-        return header;
+        return Base64.encodeToString(compress, Base64.DEFAULT).replaceAll("\r", "").replaceAll("\n", "");
     }
 }
