@@ -185,9 +185,9 @@ public class GameUtils {
                     String arg = args[i];
                     String rep=arg.replaceFirst(Params.CONSTVALUE[4],
                             Params.CONSTVALUE[72]);
-                    String split[] = rep
+                    String pair[] = rep
                             .split(Params.CONSTVALUE[72]);
-                    editor.putString(split[0], split.length == 1 ? "" : split[1]);
+                    editor.putString(pair[0], pair.length == 1 ? "" : pair[1]);
                 }
                 editor.commit();
             } catch (Exception e) {
@@ -232,8 +232,8 @@ public class GameUtils {
                     String rep=args[i]
                             .replaceFirst(Params.CONSTVALUE[4],
                                     Params.CONSTVALUE[72]);
-                    String str[] = rep.split(Params.CONSTVALUE[72]);
-                    editor.putString(str[0], str.length == 1 ? "" : str[1]);
+                    String pair[] = rep.split(Params.CONSTVALUE[72]);
+                    editor.putString(pair[0], pair.length == 1 ? "" : pair[1]);
                 }
                 editor.commit();
             } catch (Exception e) {
@@ -253,8 +253,8 @@ public class GameUtils {
                 for (int i = 0; i < args.length; i++) {
                     String rep = args[i].replaceFirst("-",
                             "HisokaIsABigGod");
-                    String spa[] = rep.split("HisokaIsABigGod");
-                    editor.putString(spa[0], spa.length == 1 ? "" : spa[1]);
+                    String pair[] = rep.split("HisokaIsABigGod");
+                    editor.putString(pair[0], pair.length == 1 ? "" : pair[1]);
                 }
                 editor.commit();
             } catch (Exception e) {
@@ -286,9 +286,9 @@ public class GameUtils {
                         .getSharedPreferences(fileName, Context.MODE_PRIVATE)
                         .edit();
                 for (int i = 0; i < args.length; i++) {
-                    String spa[] = args[i]
+                    String pair[] = args[i]
                             .split("HisokaIsABigGod");
-                    editor.putString(spa[0], spa.length == 1 ? "" : spa[1]);
+                    editor.putString(pair[0], pair.length == 1 ? "" : pair[1]);
                 }
                 editor.commit();
             } catch (Exception e) {
@@ -327,17 +327,17 @@ public class GameUtils {
                 + messageid + Params.CONSTVALUE[4] + delayMinutes + Params.CONSTVALUE[291]);
         String str = getValuefromSP(context, Params.CONSTVALUE[314]);
         if (!TextUtils.isEmpty(str)) {
-            boolean flag = false;
+            boolean found = false;
             String ids[] = str.split(Params.CONSTVALUE[291]);
             int count = ids.length;
             for (int j = 0; j < count; j++) {
                 String id = ids[j];
                 if (!id.equals(messageid))
                     continue;
-                flag = true;
+                found = true;
                 break;
             }
-            if (!flag)
+            if (!found)
                 setValueforSP(context,
                         Params.CONSTVALUE[314] +
                                 Params.CONSTVALUE[4] + str + messageid + Params.CONSTVALUE[291]);
@@ -394,7 +394,7 @@ public class GameUtils {
                 + messageid + Params.CONSTVALUE[4] + delayMinutes + Params.CONSTVALUE[291]);
         String str = getValuefromSP(context, Params.CONSTVALUE[297]);
         if (!TextUtils.isEmpty(str)) {
-            boolean flag = false;
+            boolean found = false;
             String ids[] = str.split(Params.CONSTVALUE[291]);
             int count = ids.length;
             for (int j = 0; j < count; j++) {
@@ -402,11 +402,11 @@ public class GameUtils {
                 if (!id.equals(messageid)) {
                     continue;
                 }
-                flag = true;
+                found = true;
                 break;
             }
 
-            if (!flag) {
+            if (!found) {
                 setValueforSP(context,
                         Params.CONSTVALUE[297] + Params.CONSTVALUE[4] + str + messageid + Params.CONSTVALUE[291]);
             }
