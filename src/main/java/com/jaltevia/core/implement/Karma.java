@@ -274,12 +274,12 @@ public class Karma extends BaseChannel{
 		init(mActivity, cpInitCb);
 	}
 
-	private Timer checkInitTime = null;
+	private Timer checkInitTimer = null;
 	/**
 	 * The plugin is created and initialised on the UI thread. mPlugin stays null until this
 	 * runnable runs, and every method that checks mPlugin does nothing before then.
 	 */
-	private void init(final Activity activity, final InitCB init) {
+	private void init(final Activity activity, final InitCB initCB) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -303,7 +303,7 @@ public class Karma extends BaseChannel{
 								initPushService(activity);
 								ShareSDK.getInstance().initShareSDK(activity);
 								logger.debug("init success");
-								init.onInitSuccess();
+								initCB.onInitSuccess();
 								KarmaSDK.getInstance().setbSdkInit(true);
 								reportFailData();
 								printSDKInfo(activity);
@@ -312,7 +312,7 @@ public class Karma extends BaseChannel{
 					}
 					@Override
 					public void onInitFailed() {
-						init.onInitFailed();
+						initCB.onInitFailed();
 					}
 
 				});
@@ -371,9 +371,9 @@ public class Karma extends BaseChannel{
 	private void startTimer() {
 		stopTimer();
 
-		checkInitTime = new Timer();
+		checkInitTimer = new Timer();
 
-		checkInitTime.schedule(new TimerTask() {
+		checkInitTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				boolean suc_so = JniInterface.getInstance().init();
@@ -402,9 +402,9 @@ public class Karma extends BaseChannel{
 
 
 	private void stopTimer() {
-		if (checkInitTime != null) {
-			checkInitTime.cancel();
-			checkInitTime = null;
+		if (checkInitTimer != null) {
+			checkInitTimer.cancel();
+			checkInitTimer = null;
 		}
 	}
 
