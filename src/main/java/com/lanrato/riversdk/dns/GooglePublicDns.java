@@ -56,20 +56,20 @@ public class GooglePublicDns extends DnsProvider {
 
     @Override
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         // The measured cost includes the wait for the executor task.
-        String str = queryGoogle(hostname);
-        LogHelper.d(TAG, "lookup("+hostname+") cost:" + (System.currentTimeMillis() - s));
-        List<InetAddress> ret = parseResult(hostname, str);
-        LogHelper.d(TAG, "lookup(" + hostname + ") res:" + StringUtils.stringify((Object) ret));
+        String response = queryGoogle(hostname);
+        LogHelper.d(TAG, "lookup("+hostname+") cost:" + (System.currentTimeMillis() - startTime));
+        List<InetAddress> addresses = parseResult(hostname, response);
+        LogHelper.d(TAG, "lookup(" + hostname + ") res:" + StringUtils.stringify(addresses));
 
         // The provider reports success only when at least one address was parsed.
-        if (ret != null && ret.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             onResolved(getName(), hostname);
         }
 
-        return ret;
+        return addresses;
     }
 
     private String fetch(String url) {
@@ -80,7 +80,7 @@ public class GooglePublicDns extends DnsProvider {
 
         String res = "";
         try {
-            Response response = httpClient.newRequest().url(url).tag((Object) url)
+            Response response = httpClient.newRequest().url(url).tag(url)
                     .header("Content-Type", "application/json")
                     .execute();
             // A failed request or non-success status leaves the result as an empty string, not
