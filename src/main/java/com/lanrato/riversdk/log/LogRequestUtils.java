@@ -171,16 +171,16 @@ public class LogRequestUtils {
         // Any size up to partSize, including 0, counts as one part.
         int count = 1;
         if (size > partSize) {
-            long c = 0;
-            long t = size % partSize;
-            if (t != 0) {
+            long parts = 0;
+            long remainder = size % partSize;
+            if (remainder != 0) {
                 // A remainder adds one more part: size 12 MiB with 5 MiB parts gives 2 + 1 = 3; 10
                 // MiB gives exactly 2.
-                c = size/ partSize + 1;
+                parts = size/ partSize + 1;
             } else {
-                c = size/ partSize;
+                parts = size/ partSize;
             }
-            count = (int) (c);
+            count = (int) parts;
         }
 
         return count;
