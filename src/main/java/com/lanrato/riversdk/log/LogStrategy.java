@@ -72,7 +72,7 @@ public class LogStrategy {
      */
     public static void scheduleWifiUpload(final LogRecordStore store, final UploadConfig config, final UploadInfo uploadInfo) {
         JobBuilder builder = new JobBuilder();
-        builder.setNetWorkType(1);
+        builder.setNetWorkType(JobScheduler.NETWORK_TYPE_WIFI);
         builder.setJob(new RiverJob("WifiUpload") {
             @Override
             public void run() {
