@@ -80,7 +80,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
                 val bundle: Bundle? = if (dataBundle == null) Bundle() else dataBundle.data
                 requestAuthFacebookApi(
                     activity,
-                    0,
+                    AUTH_MODE_CURRENT,
                     bundle,
                     object : ResultCallback<Map<String, String>> {
                         override fun onError(statusCode: Int, errorMsg: String?) {
