@@ -21,6 +21,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.UserSession
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.HttpClient
+import com.lanrato.riversdk.endpoints.ApiPaths
 import com.lanrato.riversdk.storage.UserTypeStore
 import com.lanrato.riversdk.global.login.view.WelcomeDialog
 import com.lanrato.riversdk.platform.PlatformUtils
@@ -404,7 +405,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
 
         val entity = RequestEntity.obtain(bundle)
 
-        val requestUrl = UrlManager.getInstance().getUrl(1, "facebook/sdk_login_v2")
+        val requestUrl = UrlManager.getInstance().getUrl(1, ApiPaths.facebookLoginV2)
 
         val httpInterface = object : ApiCallback<JSONObject>() {
             override fun callbackSuccess(result: JSONObject?) {
@@ -453,7 +454,7 @@ class LeisureLoginManagerImpl : BaseLoginManager() {
 
         val entity = RequestEntity.obtain(params)
 
-        val requestUrl = UrlManager.getInstance().getUrl(1, "facebook/sdk_logout_v2")
+        val requestUrl = UrlManager.getInstance().getUrl(1, ApiPaths.facebookLogoutV2)
 
         val httpInterface = object : ApiCallback<JSONObject>() {
             override fun callbackSuccess(result: JSONObject?) {
