@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseUpgradeService {
 
-    public abstract List upgrade(Object obj, String secretKey);
+    public abstract List upgrade(Object source, String secretKey);
 
     public abstract boolean isActivated();
 

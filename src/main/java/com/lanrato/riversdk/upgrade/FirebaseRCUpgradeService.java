@@ -23,11 +23,10 @@ public class FirebaseRCUpgradeService extends BaseUpgradeService {
     private static final String reserveDomainKey = "reserveDomain";
 
     @Override
-    public List upgrade(Object obj, String secretKey) {
-        LogHelper.d("FirebaseRCUpgradeService", "upgrade config=" + obj);
+    public List upgrade(Object source, String secretKey) {
+        LogHelper.d("FirebaseRCUpgradeService", "upgrade config=" + source);
         // Any other type throws ClassCastException, and a null value is treated as empty config.
-        FirebaseRemoteConfig config = (FirebaseRemoteConfig) obj;
-        return upgradeFromRemoteConfig(config, secretKey);
+        return upgradeFromRemoteConfig((FirebaseRemoteConfig) source, secretKey);
     }
 
     public List<HostInfo> upgradeFromRemoteConfig(FirebaseRemoteConfig config, String secretKey){

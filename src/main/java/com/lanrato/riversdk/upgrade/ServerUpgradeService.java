@@ -17,11 +17,10 @@ public class ServerUpgradeService extends BaseUpgradeService{
     private static final String serviceName = "ServerUpgradeService";
 
     @Override
-    public List upgrade(Object obj, String secretKey) {
-        LogHelper.d(serviceName, "upgrade obj=" + obj);
+    public List upgrade(Object source, String secretKey) {
+        LogHelper.d(serviceName, "upgrade obj=" + source);
         // Any other type throws ClassCastException.
-        JSONObject jsonObject = (JSONObject) obj;
-        return upgradeFromJson(jsonObject, secretKey);
+        return upgradeFromJson((JSONObject) source, secretKey);
     }
 
     public List<HostInfo> upgradeFromJson(JSONObject json, String secretKey){
