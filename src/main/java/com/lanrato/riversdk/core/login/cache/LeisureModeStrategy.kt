@@ -42,11 +42,10 @@ class LeisureModeStrategy(context: Context) : LoginStrategy {
         try {
             // This waits at most 3000 ms. A timeout, cancellation or other failure is logged and
             // yields null. The result is not put into the map, so each miss reads storage again.
-            val cache = TaskExecutor.getInstance().submit(
+            return TaskExecutor.getInstance().submit(
                 Callable { LoginCacheStorage.getLoginCacheSync(appContext, loginType) },
                 null
             )?.get(3000, TimeUnit.MILLISECONDS)
-            return cache
         } catch (e: TimeoutException) {
             LogHelper.exception(TAG, e)
         } catch (e: CancellationException) {
