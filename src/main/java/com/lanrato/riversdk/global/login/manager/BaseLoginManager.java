@@ -110,15 +110,13 @@ public class BaseLoginManager {
      * Signs the current account out: a Facebook account through requestServerLogoutFacebook, the
      * others locally. The answer's map carries "isLogout" "1".
      */
-    public void logout(Context context, UserType userType, final ResultCallback<Map<String, String>> callback) {
+    public void logout(final Context context, final UserType userType, final ResultCallback<Map<String, String>> callback) {
         LogHelper.i(TAG, "logout " + userType);
-        final Context ctx = context;
-        final UserType type = userType;
         if (userType == UserType.FACEBOOK_TYPE && context instanceof Activity) {
             requestServerLogoutFacebook((Activity) context, new ResultCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(int statusCode, Map<String, String> result) {
-                    platformLogout(ctx, type, null);
+                    platformLogout(context, userType, null);
                     if (callback != null) {
                         callback.onSuccess(1, LoginStateManager.getInstance().processServerParams(result));
                     }
