@@ -564,18 +564,18 @@ public class BaseLoginManager {
      */
     protected static Map<String, String> toResultMap(UserType type, JSONObject data, boolean fromCache) {
         Map<String, String> params = new HashMap<>();
-        JSONObject d = data == null ? new JSONObject() : data;
-        params.put("userId", d.optString("UID"));
-        params.put("loginAccount", d.optString("LOGIN_ACCOUNT"));
-        params.put("pid", d.optString("PID"));
-        params.put("token", d.optString("LOGIN_TOKEN"));
-        params.put("timeStamp", d.optString("TIMESTAMP"));
-        params.put("sign", d.optString("sign"));
+        JSONObject fields = data == null ? new JSONObject() : data;
+        params.put("userId", fields.optString("UID"));
+        params.put("loginAccount", fields.optString("LOGIN_ACCOUNT"));
+        params.put("pid", fields.optString("PID"));
+        params.put("token", fields.optString("LOGIN_TOKEN"));
+        params.put("timeStamp", fields.optString("TIMESTAMP"));
+        params.put("sign", fields.optString("sign"));
         params.put("userType", type.name());
-        params.put("originUserType", d.optString("ORIGIN_USER_TYPE"));
-        params.put("registerTime", d.optString("REGISTER_TIME"));
-        params.put("isBindFacebook", d.optString("IS_BIND_FB", "0"));
-        params.put("isBindGoogle", d.optString("IS_BIND_GP", "0"));
+        params.put("originUserType", fields.optString("ORIGIN_USER_TYPE"));
+        params.put("registerTime", fields.optString("REGISTER_TIME"));
+        params.put("isBindFacebook", fields.optString("IS_BIND_FB", "0"));
+        params.put("isBindGoogle", fields.optString("IS_BIND_GP", "0"));
         params.put("offlineLogin", fromCache ? "1" : "0");
         return params;
     }
