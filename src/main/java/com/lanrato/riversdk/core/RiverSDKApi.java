@@ -270,33 +270,33 @@ public class RiverSDKApi {
         });
     }
 
-    private static RiverSDKSettings settingsOf(JSONObject c) {
+    private static RiverSDKSettings settingsOf(JSONObject config) {
         List<String> thirdLogins = new ArrayList<>();
-        JSONArray list = c.optJSONArray(SdkParamKeys.THIRD_LOGIN_LIST_KEY);
+        JSONArray list = config.optJSONArray(SdkParamKeys.THIRD_LOGIN_LIST_KEY);
         for (int i = 0; list != null && i < list.length(); i++) {
             thirdLogins.add(list.optString(i));
         }
         return new RiverSDKSettings(
-                opt(c, SdkParamKeys.ALLOW_CLOSE_LOGIN_VIEW_KEY),
-                opt(c, SdkParamKeys.SHOW_SDK_LOGO_KEY),
-                opt(c, SdkParamKeys.SHOW_BILLING_ERROR_DIALOG_KEY),
-                opt(c, SdkParamKeys.OPEN_SDK_UPDATE_KEY),
-                opt(c, SdkParamKeys.SHOW_NOTIFICATION_DIALOG_KEY),
-                opt(c, SdkParamKeys.USER_MODE_KEY),
-                opt(c, SdkParamKeys.APP_LANGUAGE_KEY),
+                opt(config, SdkParamKeys.ALLOW_CLOSE_LOGIN_VIEW_KEY),
+                opt(config, SdkParamKeys.SHOW_SDK_LOGO_KEY),
+                opt(config, SdkParamKeys.SHOW_BILLING_ERROR_DIALOG_KEY),
+                opt(config, SdkParamKeys.OPEN_SDK_UPDATE_KEY),
+                opt(config, SdkParamKeys.SHOW_NOTIFICATION_DIALOG_KEY),
+                opt(config, SdkParamKeys.USER_MODE_KEY),
+                opt(config, SdkParamKeys.APP_LANGUAGE_KEY),
                 thirdLogins,
-                opt(c, "showPreLoginView"),
-                opt(c, SdkParamKeys.SHOW_WELCOME_DIALOG_KEY),
-                opt(c, SdkParamKeys.PLAY_POINTS_PRODUCT_IDS_KEY),
-                opt(c, SdkParamKeys.GIFT_CARD_PRODUCT_IDS_KEY),
-                opt(c, SdkParamKeys.PRE_REGISTER_PRODUCT_ID_KEY),
-                opt(c, SdkParamKeys.KOREAN_AGE_LEVEL_KEY),
-                opt(c, SdkParamKeys.BRAND_TLD_KEY),
-                opt(c, SdkParamKeys.BRAND_SLD_KEY),
-                opt(c, SdkParamKeys.USER_CENTER_TAG_KEY),
-                opt(c, SdkParamKeys.BLOCK_NET_REPORT_URL_PATH_LIST_KEY),
-                opt(c, SdkParamKeys.ALLOW_NET_REPORT_URL_PATH_LIST_KEY),
-                opt(c, SdkParamKeys.COLLECT_PP_ACTION_KEY));
+                opt(config, "showPreLoginView"),
+                opt(config, SdkParamKeys.SHOW_WELCOME_DIALOG_KEY),
+                opt(config, SdkParamKeys.PLAY_POINTS_PRODUCT_IDS_KEY),
+                opt(config, SdkParamKeys.GIFT_CARD_PRODUCT_IDS_KEY),
+                opt(config, SdkParamKeys.PRE_REGISTER_PRODUCT_ID_KEY),
+                opt(config, SdkParamKeys.KOREAN_AGE_LEVEL_KEY),
+                opt(config, SdkParamKeys.BRAND_TLD_KEY),
+                opt(config, SdkParamKeys.BRAND_SLD_KEY),
+                opt(config, SdkParamKeys.USER_CENTER_TAG_KEY),
+                opt(config, SdkParamKeys.BLOCK_NET_REPORT_URL_PATH_LIST_KEY),
+                opt(config, SdkParamKeys.ALLOW_NET_REPORT_URL_PATH_LIST_KEY),
+                opt(config, SdkParamKeys.COLLECT_PP_ACTION_KEY));
     }
 
     private static String opt(JSONObject json, String key) {
