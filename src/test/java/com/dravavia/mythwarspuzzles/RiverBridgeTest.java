@@ -194,7 +194,7 @@ public class RiverBridgeTest {
         }
     }
 
-    /** The mended argument order: each value reaches the server under its own name. */
+    /** Each value of the role reports reaches the server under its own name. */
     @Test
     public void roleReportsReachTheServerUnderTheirNames() throws Exception {
         try (AppStart.Session s = new AppStart.Session()) {
@@ -239,11 +239,11 @@ public class RiverBridgeTest {
             JsonArray products = JsonParser.parseString(reply("On37SDKGetProductInfoSuccess")).getAsJsonArray();
             assertEquals(2, products.size());
             for (int i = 0; i < products.size(); i++) {
-                JsonObject p = products.get(i).getAsJsonObject();
-                String amount = GEMS60.equals(p.get("mSku").getAsString()) ? "0.99" : "4.99";
-                assertEquals(amount, p.get("mAmout").getAsString());
-                assertEquals("$" + amount, p.get("mPriceUI").getAsString());
-                assertEquals("USD", p.get("mPriceCurrencyCode").getAsString());
+                JsonObject product = products.get(i).getAsJsonObject();
+                String amount = GEMS60.equals(product.get("mSku").getAsString()) ? "0.99" : "4.99";
+                assertEquals(amount, product.get("mAmout").getAsString());
+                assertEquals("$" + amount, product.get("mPriceUI").getAsString());
+                assertEquals("USD", product.get("mPriceCurrencyCode").getAsString());
             }
 
             s.call("SDK37GetProductInfo com.global.fzslg.nosuch");
