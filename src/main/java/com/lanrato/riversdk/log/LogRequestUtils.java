@@ -145,23 +145,23 @@ public class LogRequestUtils {
 
     private static int handleGetUploadProgress(JSONObject result) {
         LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.stringify(result));
-        int ret = -1;
+        int lastPart = -1;
         if(result != null) {
             if (result.optInt("code") == 1) {
                 JSONObject data = result.optJSONObject("data");
                 String partsToken = data.optString("parts");
                 // An empty or missing parts value counts as no parts uploaded and gives 0.
                 if (TextUtils.isEmpty(partsToken)){
-                    ret = 0;
+                    lastPart = 0;
                 } else {
                     // 取parts中最后一个分块号
-                    ret = Integer.parseInt(partsToken.substring(partsToken.lastIndexOf(',') + 1));
+                    lastPart = Integer.parseInt(partsToken.substring(partsToken.lastIndexOf(',') + 1));
                 }
 
             }
         }
 
-        return ret;
+        return lastPart;
     }
 
     /**
