@@ -78,7 +78,7 @@ public class GooglePublicDns extends DnsProvider {
             httpClient = new OkHttpWrapper.Builder().build();
         }
 
-        String res = "";
+        String body = "";
         try {
             Response response = httpClient.newRequest().url(url).tag(url)
                     .header("Content-Type", "application/json")
@@ -86,7 +86,7 @@ public class GooglePublicDns extends DnsProvider {
             // A failed request or non-success status leaves the result as an empty string, not
             // null.
             if (response != null && response.isSuccessful()) {
-                res = response.body().string();
+                body = response.body().string();
             } else if (response != null) {
                 response.close();
             }
@@ -94,7 +94,7 @@ public class GooglePublicDns extends DnsProvider {
             e.printStackTrace();
         }
 
-        return res;
+        return body;
     }
 
     private List<InetAddress> parseResult(String hostname, String jsonResultStr) {
