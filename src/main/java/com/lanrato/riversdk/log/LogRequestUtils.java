@@ -145,23 +145,23 @@ public class LogRequestUtils {
 
     private static int handleGetUploadProgress(JSONObject result) {
         LogHelper.i(TAG, " handleGetUploadProgressSucc result = " + StringUtils.stringify(result));
-        int ret = -1;
+        int lastPart = -1;
         if(result != null) {
             if (result.optInt("code") == 1) {
                 JSONObject data = result.optJSONObject("data");
                 String partsToken = data.optString("parts");
                 // An empty or missing parts value counts as no parts uploaded and gives 0.
                 if (TextUtils.isEmpty(partsToken)){
-                    ret = 0;
+                    lastPart = 0;
                 } else {
                     // 取parts中最后一个分块号
-                    ret = Integer.parseInt(partsToken.substring(partsToken.lastIndexOf(',') + 1));
+                    lastPart = Integer.parseInt(partsToken.substring(partsToken.lastIndexOf(',') + 1));
                 }
 
             }
         }
 
-        return ret;
+        return lastPart;
     }
 
     /**
@@ -171,16 +171,16 @@ public class LogRequestUtils {
         // Any size up to partSize, including 0, counts as one part.
         int count = 1;
         if (size > partSize) {
-            long c = 0;
-            long t = size % partSize;
-            if (t != 0) {
+            long parts = 0;
+            long remainder = size % partSize;
+            if (remainder != 0) {
                 // A remainder adds one more part: size 12 MiB with 5 MiB parts gives 2 + 1 = 3; 10
                 // MiB gives exactly 2.
-                c = size/ partSize + 1;
+                parts = size/ partSize + 1;
             } else {
-                c = size/ partSize;
+                parts = size/ partSize;
             }
-            count = (int) (c);
+            count = (int) parts;
         }
 
         return count;
