@@ -105,7 +105,7 @@ public class FacebookFriendsUtils {
     public static void handleQueryResponse(JSONObject result) {
         if (result != null) {
             int code = result.optInt(Params.CONSTVALUE[26]);
-            String m = result.optString(Params.CONSTVALUE[27]);
+            String message = result.optString(Params.CONSTVALUE[27]);
             String uid = result.optString(Params.CONSTVALUE[21]);
             // A reply for a user who is no longer logged in is ignored: no callback, no event and
             // no retry.
@@ -114,11 +114,11 @@ public class FacebookFriendsUtils {
                 // own code, and only an inner 200 carries friend data.
                 if (code == 200) {
                     try {
-                        JSONObject resultObject = new JSONObject(m);
+                        JSONObject resultObject = new JSONObject(message);
 
-                        int p_code = resultObject.optInt(Params.CONSTVALUE[213], 0);
-                        String p_ms = resultObject.optString("msg", "");
-                        if (p_code == 200) {
+                        int statusCode = resultObject.optInt(Params.CONSTVALUE[213], 0);
+                        String statusMsg = resultObject.optString("msg", "");
+                        if (statusCode == 200) {
                             String dataString = resultObject.optString("data", "");
                             JSONArray jsonArray = new JSONArray(dataString);
                             List<FacebookFriendsBean> fbfs = new ArrayList<FacebookFriendsBean>();
@@ -133,27 +133,27 @@ public class FacebookFriendsUtils {
                                 String status = o.optString("status","");
                                 // Status "0" means the friend has installed the game; any other
                                 // value, including a missing one, means not installed.
-                                boolean isInstall = status.equals("0")?true:false;
+                                boolean isInstall = status.equals("0");
 
                                 fbfs.add(new FacebookFriendsBean(platformUserId, nickname, iconPath, thirdUserId, thirdIconPath, thirdNicName,isInstall));
                             }
                             callbackCp(uid, fbfs, 200, "");
                             uploadResult("sdk_query_user_friends_end",200,"Success");
                         } else {
-                            callbackCp(null, null, p_code, p_ms);
-                            uploadResult("sdk_query_user_friends_end",p_code,p_ms);
+                            callbackCp(null, null, statusCode, statusMsg);
+                            uploadResult("sdk_query_user_friends_end",statusCode,statusMsg);
                         }
 
                     } catch (Exception e) {
-                        callbackCp(null, null, code, m);
-                        uploadResult("sdk_query_user_friends_end",code,m);
+                        callbackCp(null, null, code, message);
+                        uploadResult("sdk_query_user_friends_end",code,message);
                         logger.error("occur exception: "+e);
                     }
                 } else {
-                    uploadResult("sdk_query_user_friends_end",code,m);
+                    uploadResult("sdk_query_user_friends_end",code,message);
                     // A non-200 transport code goes through retryQuery, so the end event may be
                     // uploaded once per attempt.
-                    retryQuery(code, m);
+                    retryQuery(code, message);
                 }
             }
         } else {
@@ -176,10 +176,10 @@ public class FacebookFriendsUtils {
      * second raises it to 2 and reports failure. The counter goes back to 0 only when callbackCp
      * reaches the callback on the UI thread.
      */
-    public static void retryQuery(int code, String m) {
+    public static void retryQuery(int code, String message) {
         retryQueryFbListTimes++;
         if (retryQueryFbListTimes > 1) {
-            callbackCp(null, null, code, m);
+            callbackCp(null, null, code, message);
         } else {
             queryFbList(mAct, mCb);
         }
@@ -322,7 +322,7 @@ public class FacebookFriendsUtils {
         }
     }
 
-    public static void startSubmitFriends(final String karmasUserId, final String fbid, final String myNickName, final String myIcon, final JSONArray reuslt) {
+    public static void startSubmitFriends(final String karmasUserId, final String fbid, final String myNickName, final String myIcon, final JSONArray friendArray) {
         final Context ctx = PluginManager.getInstance().getActivity();
         // Without an activity or submitted game data, the submission is skipped silently with no
         // retry.
@@ -348,7 +348,7 @@ public class FacebookFriendsUtils {
                     object.put("name",myNickName);
                     object.put("picture",myIcon);
                     object.put("thirdUserId",fbid);
-                    object.put("friends",reuslt);
+                    object.put("friends",friendArray);
                     object.put(Params.CONSTVALUE[31],appid);
                     object.put(Params.CONSTVALUE[36],channelid);
                     object.put(Params.CONSTVALUE[41],cpid);
@@ -359,7 +359,7 @@ public class FacebookFriendsUtils {
                     // rebuild the same submission for a retry.
                     resultObject.put(Params.CONSTVALUE[21], karmasUserId);
                     resultObject.put("fbId", fbid);
-                    resultObject.put("friends", reuslt);
+                    resultObject.put("friends", friendArray);
                     resultObject.put("myIcon", myIcon);
                     resultObject.put("myNickName", myNickName);
                     handleSubmitResponse(resultObject);
@@ -375,30 +375,30 @@ public class FacebookFriendsUtils {
     public static void handleSubmitResponse(JSONObject resultObject) {
         try {
             int code = resultObject.optInt(Params.CONSTVALUE[26]);
-            String m = resultObject.optString(Params.CONSTVALUE[27]);
+            String message = resultObject.optString(Params.CONSTVALUE[27]);
             String uid = resultObject.optString(Params.CONSTVALUE[21]);
             String fbId = resultObject.optString("fbId");
             String myIcon = resultObject.optString("myIcon");
             String myNickName = resultObject.optString("myNickName");
-            JSONArray reuslt = resultObject.optJSONArray("friends");
+            JSONArray friendArray = resultObject.optJSONArray("friends");
             if (code == 200) {
-                JSONObject o = new JSONObject(m);
-                int s_code = o.optInt(Params.CONSTVALUE[213],0);
-                String s_ms = o.optString("msg","");
-                if (s_code == 200) {
+                JSONObject o = new JSONObject(message);
+                int statusCode = o.optInt(Params.CONSTVALUE[213],0);
+                String statusMsg = o.optString("msg","");
+                if (statusCode == 200) {
                     logger.debug("提交好友成功");
                     GameUtils.setValueforSPByFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Friends", uid + Params.CONSTVALUE[232] + fbId + Params.CONSTVALUE[4] + "2");
                 }
-                 else if(s_code == 623 || s_code == 500 || s_code == 493){
+                 else if(statusCode == 623 || statusCode == 500 || statusCode == 493){
                     // 这些错误码不进行重试
                 }else {
-                    retrySubmit(uid, fbId, myNickName, myIcon, reuslt);
+                    retrySubmit(uid, fbId, myNickName, myIcon, friendArray);
                 }
-                uploadResult("sdk_commit_friends_to_server_end",s_code,s_ms);
+                uploadResult("sdk_commit_friends_to_server_end",statusCode,statusMsg);
 
             } else {
-                retrySubmit(uid, fbId, myNickName, myIcon, reuslt);
-                uploadResult("sdk_commit_friends_to_server_end",code,m);
+                retrySubmit(uid, fbId, myNickName, myIcon, friendArray);
+                uploadResult("sdk_commit_friends_to_server_end",code,message);
             }
         } catch (Exception e) {
             logger.error("occur exception: "+e);
@@ -409,12 +409,12 @@ public class FacebookFriendsUtils {
      * The counter is shared across all submissions and reset only here, after a fourth call. That
      * gives at most three resubmissions; success does not reset it.
      */
-    public static void retrySubmit(String uid, String fbId, String myNickName, String myIcon, JSONArray reuslt) {
+    public static void retrySubmit(String uid, String fbId, String myNickName, String myIcon, JSONArray friendArray) {
         // 最多重试3次
         retrySubmitFbListTimes++;
         if (retrySubmitFbListTimes <= 3) {
             logger.debug("重试提交",retrySubmitFbListTimes);
-            startSubmitFriends(uid,fbId,myNickName,myIcon,reuslt);
+            startSubmitFriends(uid,fbId,myNickName,myIcon,friendArray);
         } else {
             logger.debug("重试提交超限","");
             retrySubmitFbListTimes = 0;
