@@ -165,8 +165,6 @@ public class LoginUtils {
      */
     public static void getShortCode(String cpInfo, String token) {
         logger.debug("获取短码");
-        final String mData = cpInfo;
-        final String mToken = token;
         new Thread() {
             @Override
             public void run() {
@@ -178,11 +176,11 @@ public class LoginUtils {
                     String mUrl = GameHelp.getUserUrl() + "api/v1/short/code/create.json";
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("token", mToken);
+                    map.put("token", token);
                     map.put(Params.CONSTVALUE[21], KarmaSDK.mDataBean.getUserId());
-                    map.put("cpInfo", mData);
+                    map.put("cpInfo", cpInfo);
                     String rawSign = String.format("%s-%s-%s-%s-%s-%s", GameHelp.getAppId(curActivity), GameHelp.getChannelId(curActivity),
-                            GameHelp.getDeviceCode(), mToken, timestamp, GameHelp.getFBFriendKey());
+                            GameHelp.getDeviceCode(), token, timestamp, GameHelp.getFBFriendKey());
                     map.put("sign", MD5Util.md5Hex(rawSign));
                     map.put("timestamp", timestamp);
                     map.put(Params.CONSTVALUE[65], curActivity.getPackageName());
@@ -209,26 +207,24 @@ public class LoginUtils {
      */
     public static void verifyShortCode(String token, String code) {
         logger.debug("验证短码");
-        final String mData = code;
-        final String mToken = token;
         new Thread() {
             @Override
             public void run() {
                 try {
-                    if (isAcronym(mData)) {
+                    if (isAcronym(code)) {
                         Activity curActivity = PluginManager.getInstance().getActivity();
-                        ShortCodeEventBean shortCodeEventBean = new ShortCodeEventBean(mData);
+                        ShortCodeEventBean shortCodeEventBean = new ShortCodeEventBean(code);
                         GameUtils.uploadSDKInnerEvent(curActivity, "verify_short_code", "500010", "ShortCode", new Gson().toJson(shortCodeEventBean));
                         if (curActivity == null)
                             return;
                         String mUrl = GameHelp.getUserUrl() + "api/v1/short/code/verify.json";
                         String timestamp = String.valueOf(System.currentTimeMillis());
                         HashMap<String, String> map = new HashMap<>();
-                        map.put("token", mToken);
-                        map.put("code", mData);
+                        map.put("token", token);
+                        map.put("code", code);
                         map.put(Params.CONSTVALUE[21], KarmaSDK.mDataBean.getUserId());
                         String rawSign = String.format("%s-%s-%s-%s-%s-%s", GameHelp.getAppId(curActivity), GameHelp.getChannelId(curActivity),
-                                GameHelp.getDeviceCode(), mToken, timestamp, GameHelp.getFBFriendKey());
+                                GameHelp.getDeviceCode(), token, timestamp, GameHelp.getFBFriendKey());
                         map.put("sign", MD5Util.md5Hex(rawSign));
                         map.put("timestamp", timestamp);
                         map.put(Params.CONSTVALUE[65], curActivity.getPackageName());
@@ -241,12 +237,12 @@ public class LoginUtils {
                         map.put(Params.CONSTVALUE[36], GameHelp.getChannelId(curActivity));
                         // 连接网络读取数据
                         JSONObject response = ConnectionNet.connectService(mUrl, map, curActivity);
-                        handleVerifyShortCodeResponse(response, mData);
+                        handleVerifyShortCodeResponse(response, code);
                     } else {
-                        CallbackHisoka.getInstance().verifyShortCodeFail(494, mData, "Parameters error");
+                        CallbackHisoka.getInstance().verifyShortCodeFail(494, code, "Parameters error");
                     }
                 } catch (Exception e) {
-                    handleVerifyShortCodeResponse(null, mData);
+                    handleVerifyShortCodeResponse(null, code);
                     logger.error("occur exception: " + e);
                 }
             }
@@ -263,8 +259,8 @@ public class LoginUtils {
         return str.length() > 5 && str.length() < 13;
     }
 
-    public static void switchUser(String suid, String stoken, String data, String uid, BaseKarmaActivity activity) {
-        ThirdService.switchUser(suid, stoken, data, uid, activity);
+    public static void switchUser(String playerName, String thirdUserId, String thirdService, String thirdToken, BaseKarmaActivity activity) {
+        ThirdService.switchUser(playerName, thirdUserId, thirdService, thirdToken, activity);
     }
 
     public static void switchUser1(final String playerName, final String thirdUserId, final String thirdService,
@@ -741,12 +737,12 @@ public class LoginUtils {
                     sdkSwitchListener.mopubSwitch("0");
                     if (KarmaSDK.getInstance().getMopubInitCB() != null) {
                         KarmaSDK.getInstance().getMopubInitCB().onInitResult("-1");
-                        JsonObject value1 = new JsonObject();
-                        value1.addProperty("sdkver", GameHelp.getSDKVersion());
-                        value1.addProperty("result", "-1");
+                        JsonObject initEvent = new JsonObject();
+                        initEvent.addProperty("sdkver", GameHelp.getSDKVersion());
+                        initEvent.addProperty("result", "-1");
                         Activity cur = PluginManager.getInstance().getActivity();
                         if (cur != null)
-                            GameUtils.uploadSDKInnerEvent(cur, "reward_video_mopub_init", "460010", "mopubVideoAD", value1.toString());
+                            GameUtils.uploadSDKInnerEvent(cur, "reward_video_mopub_init", "460010", "mopubVideoAD", initEvent.toString());
                     }
                 }
             }
