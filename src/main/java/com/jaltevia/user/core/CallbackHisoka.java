@@ -343,9 +343,9 @@ public class CallbackHisoka {
 		if(null == mActivityList || mActivityList.isEmpty()) return ;
 		// 倒序移除并结束Activity
 		for(int i=mActivityList.size()-1; i>=0; i--) {
-			Activity mActivity = mActivityList.remove(i);
-			if(mActivity ==null || mActivity.isFinishing()) continue ;
-			mActivity.finish();
+			Activity activity = mActivityList.remove(i);
+			if(activity ==null || activity.isFinishing()) continue ;
+			activity.finish();
 		}
 	}
 	/** 设置支付回调 */
@@ -1187,7 +1187,7 @@ public class CallbackHisoka {
 	 *                登录回调的处理
 	 ****************************************************************/
 	/** 登录/切换/绑定成功 */
-	public void callbackSuccess(String action,String token,String UserId,String ThirdList,String sign,String timestamp,String fBUserId) {
+	public void callbackSuccess(String action,String token,String userId,String thirdList,String sign,String timestamp,String ptUserId) {
 		Activity activity = PluginManager.getInstance().getActivity();
 		if(activity == null) {
 			return ;
@@ -1197,7 +1197,7 @@ public class CallbackHisoka {
 		LoginResult lr = new LoginResult();
 		// Channel id and server user id are joined with no separator. For example, channel "12"
 		// and user "3456" give "123456".
-		lr.setUserId(new StringBuilder(String.valueOf(channelId)).append(UserId).toString());
+		lr.setUserId(new StringBuilder(String.valueOf(channelId)).append(userId).toString());
         // 原始的Token
 		lr.setToken(token);
 		// 渠道
@@ -1206,18 +1206,18 @@ public class CallbackHisoka {
 		lr.setChannelAction(GameHelp.getSpecialName());
 		// ext, 当前设备的AndroidID
         lr.setExtInfo(GameHelp.getAndroidID(PluginManager.getInstance().getActivity()));
-        // fBUserId is stored as the pt user id unchanged. It does not change curThirdFacebookId,
-        // which comes only from ThirdList.
-        lr.setPtUserId(fBUserId);
+        // ptUserId is stored as the pt user id unchanged. It does not change curThirdFacebookId,
+        // which comes only from thirdList.
+        lr.setPtUserId(ptUserId);
     	// 签名所需的时间戳
     	lr.setTimestamp(timestamp);
     	// 登录返回的SIGN
     	lr.setSign(sign);
     	//解析已绑定第三方
     	JsonParser parser = new JsonParser();
-    	// ThirdList must be a JSON array. Gson throws on any other shape, and then no callback
+    	// thirdList must be a JSON array. Gson throws on any other shape, and then no callback
     	// fires. An empty array skips the loop, so both third-party ids are cleared below.
-    	JsonArray array = parser.parse(ThirdList).getAsJsonArray();
+    	JsonArray array = parser.parse(thirdList).getAsJsonArray();
     	if(array == null){
     		logger.warn("未绑定第三方");
     	}else if(array.size() != 0){
