@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
@@ -110,7 +111,7 @@ public class GoogleGameServiceActivity extends BaseKarmaActivity {
             retrievePlayerInfo(result.getSignInAccount());
         } else {
             int statusCode = result.getStatus().getStatusCode();
-            if (statusCode == 12501) {
+            if (statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 logger.warn("Sign in action cancelled by user");
             } else {
                 logger.error("Sign in fail: %s", result.getStatus().getStatusCode());

@@ -116,14 +116,14 @@ public class GoogleSignInActivity extends BaseKarmaActivity {
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount Account = completedTask.getResult(ApiException.class);
-            if (Account != null) {
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            if (account != null) {
                 logger.debug("account info, displayName: %s, id: %s, familyName: %s, givenName: %s",
-                        Account.getDisplayName(), Account.getId(),
-                        Account.getFamilyName(), Account.getGivenName());
+                        account.getDisplayName(), account.getId(),
+                        account.getFamilyName(), account.getGivenName());
             }
             //login
-            handleLoginResult(Account.getId(), Account.getDisplayName());
+            handleLoginResult(account.getId(), account.getDisplayName());
         } catch (ApiException e) {
             //user cancel
             if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
