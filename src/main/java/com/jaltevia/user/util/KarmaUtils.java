@@ -427,8 +427,8 @@ public class KarmaUtils {
                 // deletion. A single row takes the one-row delete.
                 if (dataList.size() != 1) {
                     List<String> orderList = new ArrayList<>();
-                    for (HashMap<String, String> map1 : dataList) {
-                        orderList.add(map1.get(Params.CONSTVALUE[204]));
+                    for (HashMap<String, String> row : dataList) {
+                        orderList.add(row.get(Params.CONSTVALUE[204]));
                     }
                     KarmaSDK.getInstance().getDatabase(activity).deleteMultiData(Params.CONSTVALUE[95], orderList);
                     logger.debug("批量删除google订单");
@@ -464,7 +464,7 @@ public class KarmaUtils {
 
     public static void saveGuestToken(Context ctx, String token) {
         String path = ctx.getApplicationContext().getFilesDir()
-                .getAbsolutePath().toString();
+                .getAbsolutePath();
         String fileDirPath = new StringBuilder(String.valueOf(path)).append(File.separator).append(".Karma").toString();
         File fileDir = new File(fileDirPath);
 
@@ -472,8 +472,8 @@ public class KarmaUtils {
         // created whose name is the token, so the token must be a valid file name.
         if (fileDir.exists()) {
             File files[] = fileDir.listFiles();
-            for (File file1 : files) {
-                file1.delete();
+            for (File oldFile : files) {
+                oldFile.delete();
             }
         } else {
             fileDir.mkdirs();
@@ -628,9 +628,9 @@ public class KarmaUtils {
     public static void removeDuplicateList(List list) {
         // Duplicates are found with equals and hashCode. The original order is not kept, and the
         // list must support clear and addAll.
-        HashSet h = new HashSet(list);
+        HashSet set = new HashSet(list);
         list.clear();
-        list.addAll(h);
+        list.addAll(set);
     }
 
 
@@ -712,8 +712,8 @@ public class KarmaUtils {
                 Class<?> googlePayClass = GameUtils.getClazz(Params.CONSTVALUE[271]);
                 // The reflective name must match the target method exactly, including the
                 // lower-case c in Unconsume.
-                Method checkUnConsumeItems = googlePayClass.getMethod("setCheckUnconsumeDisable");
-                checkUnConsumeItems.invoke(null);
+                Method disableMethod = googlePayClass.getMethod("setCheckUnconsumeDisable");
+                disableMethod.invoke(null);
             } catch (Exception e) {
                 logger.error("occur exception: " + e);
             }
