@@ -70,7 +70,7 @@ public class UserInfoUtils {
     }
 
     /**
-     * There are two levels of status. code is the HTTP status set by getCodeInfor. code2 is the
+     * There are two levels of status. code is the HTTP status set by getCodeInfor. statusCode is the
      * server's own code inside the body, under CONSTVALUE[213]. Success needs both to be 200, and
      * then the CONSTVALUE[157] payload is passed on as a string.
      */
@@ -82,13 +82,13 @@ public class UserInfoUtils {
                 try {
                     JSONObject jsonData = new JSONObject(data);
                     // Defaults to 0, so a body without a code counts as a failure.
-                    int code2 = jsonData.optInt(CONSTVALUE[213], 0);
+                    int statusCode = jsonData.optInt(CONSTVALUE[213], 0);
                     String message = jsonData.optString(CONSTVALUE[214], "");
                     data = jsonData.optString(CONSTVALUE[157], "");
-                    if (code2 == 200) {
+                    if (statusCode == 200) {
                         CallbackHisoka.getInstance().verseGetUserInfoSucc(data);
                     } else {
-                        CallbackHisoka.getInstance().verseGetUserInfoFail(code2, message);
+                        CallbackHisoka.getInstance().verseGetUserInfoFail(statusCode, message);
                     }
                 } catch (JSONException e) {
                     CallbackHisoka.getInstance().verseGetUserInfoFail(code, data);
@@ -115,10 +115,10 @@ public static void handleRefreshTokenResponse(JSONObject result) {
             if (code == 200) {
                 try {
                     JSONObject jsonData = new JSONObject(data);
-                    int code2 = jsonData.optInt(CONSTVALUE[213], 0);
+                    int statusCode = jsonData.optInt(CONSTVALUE[213], 0);
                     String message = jsonData.optString(CONSTVALUE[214], "");
                     String payload = jsonData.optString(CONSTVALUE[157], "");
-                    if (code2 == 200) {
+                    if (statusCode == 200) {
                         jsonData = new JSONObject(payload);
                         String token = jsonData.optString("token", "");
                         String refreshToken = jsonData.optString("refreshToken", "");
@@ -138,18 +138,18 @@ public static void handleRefreshTokenResponse(JSONObject result) {
                         // login callback fires.
                         KarmaUtils.initGooglePriceList();
                         // A server success without a token still counts as a login failure,
-                        // reported with code2 (200) and the message.
+                        // reported with statusCode (200) and the message.
                         if (token.equals("")) {
-                            CallbackHisoka.getInstance().verseLoginFail(code2, message);
+                            CallbackHisoka.getInstance().verseLoginFail(statusCode, message);
                             return;
                         } else {
                             // The whole payload string is handed on, not just the token.
                             CallbackHisoka.getInstance().verseLoginSuccess(payload);
                         }
-                    } else if (code2 == 401) {
-                        CallbackHisoka.getInstance().verseLoginFail(code2, message);
+                    } else if (statusCode == 401) {
+                        CallbackHisoka.getInstance().verseLoginFail(statusCode, message);
                     } else {
-                        CallbackHisoka.getInstance().verseLoginFail(code2, message);
+                        CallbackHisoka.getInstance().verseLoginFail(statusCode, message);
                     }
                 } catch (JSONException e) {
                     CallbackHisoka.getInstance().verseLoginFail(code, data);
@@ -237,7 +237,7 @@ public static void refreshToken(final String token, final String cpToken, final 
             param.put("sdkVersion", GameHelp.getSDKVersion());
             param.put("isSimulate", GameHelp.getIsSimulate());
             /**上传数据*/
-            String postReqParams = String.valueOf(Base64.encodeToString(GZipUtil.compress(param.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", ""));
+            String postReqParams = Base64.encodeToString(GZipUtil.compress(param.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
             // The device and app fields travel in the X-PT-BASE header, gzip-compressed and
             // Base64-encoded, not in the body. Line breaks are stripped because Base64.DEFAULT
@@ -351,7 +351,7 @@ public static void refreshToken(final String token, final String cpToken, final 
             param.put("sdkVersion", GameHelp.getSDKVersion());
             param.put("isSimulate", GameHelp.getIsSimulate());
             /**上传数据*/
-            String postReqParams = String.valueOf(Base64.encodeToString(GZipUtil.compress(param.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", ""));
+            String postReqParams = Base64.encodeToString(GZipUtil.compress(param.toString(), "UTF-8"), Base64.DEFAULT).replaceAll("\r|\n", "");
 
             // Same X-PT-BASE encoding as the POST variant. Here it is the only place the context
             // fields travel, since a GET writes no body.
@@ -669,13 +669,13 @@ public static void refreshToken(final String token, final String cpToken, final 
             if (code == 200) {
                 try {
                     JSONObject jsonData = new JSONObject(data);
-                    int code2 = jsonData.optInt(CONSTVALUE[213], 0);
+                    int statusCode = jsonData.optInt(CONSTVALUE[213], 0);
                     String message = jsonData.optString(CONSTVALUE[214], "");
                     data = jsonData.optString(CONSTVALUE[157], "");
-                    if (code2 == 200) {
+                    if (statusCode == 200) {
                         CallbackHisoka.getInstance().verseSetUserNameSuccess(data);
                     } else {
-                        CallbackHisoka.getInstance().verseSetUserNameFail(code2, message);
+                        CallbackHisoka.getInstance().verseSetUserNameFail(statusCode, message);
                     }
                 } catch (JSONException e) {
                     CallbackHisoka.getInstance().verseSetUserNameFail(code, data);
@@ -724,13 +724,13 @@ public static void refreshToken(final String token, final String cpToken, final 
             if (code == 200) {
                 try {
                     JSONObject jsonData = new JSONObject(data);
-                    int code2 = jsonData.optInt(CONSTVALUE[213], 0);
+                    int statusCode = jsonData.optInt(CONSTVALUE[213], 0);
                     String message = jsonData.optString(CONSTVALUE[214], "");
                     data = jsonData.optString(CONSTVALUE[157], "");
-                    if (code2 == 200) {
+                    if (statusCode == 200) {
                         CallbackHisoka.getInstance().verseGetCPTokenSuccess(data);
                     } else {
-                        CallbackHisoka.getInstance().verseGetCPTokenFail(code2, message);
+                        CallbackHisoka.getInstance().verseGetCPTokenFail(statusCode, message);
                     }
                 } catch (JSONException e) {
                     CallbackHisoka.getInstance().verseGetCPTokenFail(code, data);
@@ -779,19 +779,19 @@ public static void refreshToken(final String token, final String cpToken, final 
             if (code == 200) {
                 try {
                     JSONObject jsonData = new JSONObject(data);
-                    int code2 = jsonData.optInt(CONSTVALUE[213], 0);
+                    int statusCode = jsonData.optInt(CONSTVALUE[213], 0);
                     String message = jsonData.optString(CONSTVALUE[214], "");
                     data = jsonData.optString(CONSTVALUE[157], "");
-                    if (code2 == 200) {
+                    if (statusCode == 200) {
                         // An empty payload counts as a failure even when both codes are 200. It is
-                        // reported with code2 and the message.
+                        // reported with statusCode and the message.
                         if (data.equals("")) {
-                            CallbackHisoka.getInstance().requestWebUrlFail(code2, message);
+                            CallbackHisoka.getInstance().requestWebUrlFail(statusCode, message);
                         } else {
                             CallbackHisoka.getInstance().requestWebUrlSucess(data);
                         }
                     } else {
-                        CallbackHisoka.getInstance().requestWebUrlFail(code2, message);
+                        CallbackHisoka.getInstance().requestWebUrlFail(statusCode, message);
                     }
                 } catch (JSONException e) {
                     CallbackHisoka.getInstance().requestWebUrlFail(code, data);
