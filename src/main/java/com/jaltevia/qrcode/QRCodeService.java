@@ -37,15 +37,14 @@ public class QRCodeService {
         try {
             // The hints request UTF-8 text, error correction level H and a quiet zone one module
             // wide.
-            Hashtable<EncodeHintType, String> hashtable = new Hashtable<EncodeHintType, String>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
             //CHARACTER_SET
-            hashtable.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             //ERROR_CORRECTION
-            hashtable.put(EncodeHintType.ERROR_CORRECTION, "H");
+            hints.put(EncodeHintType.ERROR_CORRECTION, "H");
             //MARGIN
-            hashtable.put(EncodeHintType.MARGIN, "1");
-            BitMatrix matrix = null;
-            matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, hashtable);
+            hints.put(EncodeHintType.MARGIN, "1");
+            BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, hints);
             // One ARGB int per pixel in row-major order. Index i * size + j is row i, column j,
             // and matrix.get takes (x, y), so j is x. A size of 200 gives 40000 ints.
             int[] pixels = new int[size * size];
@@ -62,7 +61,7 @@ public class QRCodeService {
             
             Bitmap resultBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             resultBitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-            return bitmapPath(resultBitmap, saveFile);
+            return saveBitmap(resultBitmap, saveFile);
         } catch (WriterException e) {
         	logger.error(new StringBuilder("occur exception: ").append(e).toString());
         }
@@ -74,7 +73,7 @@ public class QRCodeService {
      * Synchronized on the class, so concurrent writes run one at a time. PNG is lossless, so the
      * quality value 80 has no effect.
      */
-    private static synchronized boolean bitmapPath(Bitmap bitmap, String saveFile) {
+    private static synchronized boolean saveBitmap(Bitmap bitmap, String saveFile) {
         File file = new File(saveFile);
         try (FileOutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOut);
