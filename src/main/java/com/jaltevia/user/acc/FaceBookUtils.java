@@ -34,10 +34,10 @@ public class FaceBookUtils {
      * 初始化当前用户数据请求
      *
      * @param userId    游戏用户Id
-     * @param userToken Fb用户Id
+     * @param fbUserId  Fb用户Id
      * @param token     Fb访问令牌
      */
-    public static void queryMe(final String userId, final String userToken,
+    public static void queryMe(final String userId, final String fbUserId,
                                final AccessToken token) {
         // Caches the user's name and icon, then requests friends. An error response, or one without
         // picture.data (which throws here and is logged), makes no friends query and ends the one
@@ -65,12 +65,12 @@ public class FaceBookUtils {
                                         // again.
                                         GameUtils.setValueforSPByFile(
                                                 KarmaSDK.getInstance().getContext(),
-                                                "KarmaFb_Me", userToken
+                                                "KarmaFb_Me", fbUserId
                                                         + Params.CONSTVALUE[4] + nickName
                                                         + Params.CONSTVALUE[291] + iconUrl);
 
                                         // 请求Fb好友
-                                        queryThirdFriends(userId, userToken, token);
+                                        queryThirdFriends(userId, fbUserId, token);
                                     } else {
                                         mInstance.mQueryStatus.setQuery(false);
                                     }
@@ -94,7 +94,7 @@ public class FaceBookUtils {
      * 查询游戏好友
      */
     private static void queryThirdFriends(final String userId,
-                                          final String userToken, final AccessToken token) {
+                                          final String fbUserId, final AccessToken token) {
         if (token != null) {
             try {
                 String requestPath = "/" + token.getUserId() + "/friends";
@@ -129,10 +129,10 @@ public class FaceBookUtils {
                                             // A null body still goes through checkMe, which then
                                             // passes null JSON on to the friend parser.
                                             if (object == null) {
-                                                checkMe(userId, userToken, null,
+                                                checkMe(userId, fbUserId, null,
                                                         true);
                                             } else {
-                                                checkMe(userId, userToken,
+                                                checkMe(userId, fbUserId,
                                                         object.toString(), true);
                                             }
 
@@ -156,7 +156,7 @@ public class FaceBookUtils {
 
                                             int errorCode = error.getErrorCode();
                                             String errorMsg = error.getErrorMessage();
-                                            queryFriends(userId, userToken);
+                                            queryFriends(userId, fbUserId);
 
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put("code", errorCode);
@@ -197,10 +197,10 @@ public class FaceBookUtils {
      * 请求Fb好友信息，只在当前AccessToken的FB用户Id与记录的一致时查询
      *
      * @param userId    游戏用户Id
-     * @param userToken Fb用户Id
+     * @param fbUserId  Fb用户Id
      */
 
-    public static void queryFriends(final String userId, final String userToken) {
+    public static void queryFriends(final String userId, final String fbUserId) {
         // Checking and setting isQuery under this lock means concurrent callers start at most one
         // request. The flag is cleared later in a response callback, outside this lock.
         synchronized (mInstance.mQueryStatus) {// 获取锁
@@ -225,29 +225,29 @@ public class FaceBookUtils {
 
             // Uses the SDK's current token rather than one passed in. Nothing is queried unless
             // that token exists and is unexpired.
-            AccessToken mAccessToken = AccessToken.getCurrentAccessToken();
-            if (mAccessToken != null && !mAccessToken.isExpired()) {
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            if (accessToken != null && !accessToken.isExpired()) {
                 hasPermission = true;
             }
 
             if (hasPermission) {
 
                 // Proceeds only when the logged-in Facebook account is the one recorded in
-                // userToken.
-                if (mAccessToken.getUserId().equals(userToken)) {
+                // fbUserId.
+                if (accessToken.getUserId().equals(fbUserId)) {
                     // Set only here, where a request is started. It is cleared in the
                     // queryThirdFriends response callback, or in queryMe when me fails.
                     mInstance.mQueryStatus.setQuery(true);
                     // 检查本人信息是否已缓存
                     String val = GameUtils.getValuefromSpByFile(
                             KarmaSDK.getInstance().getContext(),
-                            "KarmaFb_Me", userToken);
+                            "KarmaFb_Me", fbUserId);
 
                     // No cached me-data means it is fetched first; queryMe then continues with the
                     // friends query.
                     if (val.equals("")) {
                         logger.debug("本人数据null，查me");
-                        queryMe(userId, userToken, mAccessToken);
+                        queryMe(userId, fbUserId, accessToken);
                     } else {
 
                         String[] ds = val.split(Params.CONSTVALUE[291]);
@@ -255,14 +255,14 @@ public class FaceBookUtils {
                             if (TextUtils.isEmpty(ds[0])
                                     || TextUtils.isEmpty(ds[1])) {
                                 logger.debug("本人数据昵称或icon为空，查me");
-                                queryMe(userId, userToken, mAccessToken);
+                                queryMe(userId, fbUserId, accessToken);
                             } else {
                                 logger.debug("本人数据已存在，无需重复调用");
-                                queryThirdFriends(userId, userToken, mAccessToken);
+                                queryThirdFriends(userId, fbUserId, accessToken);
                             }
                         } else {
                             logger.debug("本人数据长度不为2，查me");
-                            queryMe(userId, userToken, mAccessToken);
+                            queryMe(userId, fbUserId, accessToken);
                         }
                     }
 
@@ -278,16 +278,16 @@ public class FaceBookUtils {
      * 校验me信息
      *
      * @param userId              游戏用户Id
-     * @param userToken           Fb用户Id
+     * @param fbUserId            Fb用户Id
      * @param graphJson           Fb好友列表返回的json
      * @param faceBookClearStatus 传给好友列表解析
      */
-    private static void checkMe(String userId, String userToken, String graphJson,
+    private static void checkMe(String userId, String fbUserId, String graphJson,
                                 boolean faceBookClearStatus) {
 
         // 查询me本地缓存信息,确保昵称和icon完成
         String val = GameUtils.getValuefromSpByFile(KarmaSDK
-                .getInstance().getContext(), "KarmaFb_Me", userToken);
+                .getInstance().getContext(), "KarmaFb_Me", fbUserId);
 
         logger.debug("checkMe的fb信息：" + val);
 
@@ -301,7 +301,7 @@ public class FaceBookUtils {
                 } else {
                     logger.debug("本人信息已查询完毕");
                     // This class always calls checkMe with faceBookClearStatus set to true.
-                    FacebookFriendsUtils.getFriendListFromJson(userId, userToken, graphJson, faceBookClearStatus);
+                    FacebookFriendsUtils.getFriendListFromJson(userId, fbUserId, graphJson, faceBookClearStatus);
                     return;
                 }
             } else {
