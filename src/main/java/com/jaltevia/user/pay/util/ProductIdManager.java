@@ -132,18 +132,18 @@ public class ProductIdManager {
          *  }]}
          */
 
-        JSONArray Jarray = responseBodyJson.optJSONArray("data");
+        JSONArray dataArray = responseBodyJson.optJSONArray("data");
         // A missing or empty array leaves the lists unchanged, and the caller still reports
         // success.
-        if (Jarray == null || Jarray.length() == 0) {
+        if (dataArray == null || dataArray.length() == 0) {
             logger.error("Not found 'data' field from sdk server response: %s", responseBody);
             return;
         }
 
-        for (int i = 0; i < Jarray.length(); i++) {
+        for (int i = 0; i < dataArray.length(); i++) {
             // An element that is not an object throws ClassCastException, which fails the whole
             // attempt.
-            JSONObject json = (JSONObject) Jarray.get(i);
+            JSONObject json = (JSONObject) dataArray.get(i);
             String goodsId = json.optString("goodsId", "");
             String goodsType = json.optString("goodsType", "");
             // Entries without goodsId are skipped. Any goodsType other than "1", including a

@@ -348,7 +348,7 @@ public class ProductManager {
                     int code = billingResult.getResponseCode();
                     if (code == BillingClient.BillingResponseCode.OK) {
 
-                        precessQueryProductDetailList(productDetailsList);
+                        processQueryProductDetailList(productDetailsList);
 
                         callback.onSuccess();
 
@@ -386,10 +386,10 @@ public class ProductManager {
 
                         if (skuDetailsList != null) {
                             SkuDetails skuDetails;
-                            for (com.android.billingclient.api.SkuDetails google : skuDetailsList) {
+                            for (com.android.billingclient.api.SkuDetails googleSkuDetails : skuDetailsList) {
                                 // Wraps each result's raw JSON and tags it as an in-app product.
                                 skuDetails = new SkuDetails(BillingClient.ProductType.INAPP,
-                                        google.getOriginalJson());
+                                        googleSkuDetails.getOriginalJson());
                                 queryList.add(skuDetails);
                             }
                         } else {
@@ -463,7 +463,7 @@ public class ProductManager {
                     int code = billingResult.getResponseCode();
                     if (code == BillingClient.BillingResponseCode.OK) {
 
-                        precessQueryProductDetailList(productDetailsList);
+                        processQueryProductDetailList(productDetailsList);
                         callback.onSuccess();
 
                     } else {
@@ -485,7 +485,7 @@ public class ProductManager {
      * Products that Google does not return are simply absent from queryList. Null entries are
      * skipped.
      */
-    private static void precessQueryProductDetailList(List<ProductDetails> productDetailsList) {
+    private static void processQueryProductDetailList(List<ProductDetails> productDetailsList) {
         if (productDetailsList == null) {
             logger.error("productDetailsList is null");
             return;
@@ -494,23 +494,23 @@ public class ProductManager {
         long priceAmount;
         String priceFormatted;
         String priceCurrencyCode;
-        for (ProductDetails google : productDetailsList) {
-            if (google == null) continue;
+        for (ProductDetails productDetails : productDetailsList) {
+            if (productDetails == null) continue;
 
             // Defaults for products without a one-time offer, which includes subscriptions: price
             // 0 and empty strings.
             priceAmount = 0L;
             priceFormatted = "";
             priceCurrencyCode = "";
-            if (google.getOneTimePurchaseOfferDetails() != null) {
+            if (productDetails.getOneTimePurchaseOfferDetails() != null) {
                 // The price is in micros: 1990000 means 1.99 of the currency.
-                priceAmount = google.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
-                priceFormatted = google.getOneTimePurchaseOfferDetails().getFormattedPrice();
-                priceCurrencyCode = google.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                priceAmount = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+                priceFormatted = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                priceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
             }
 
-            SkuDetails skuDetails = new SkuDetails(google.getProductType(),
-                    google.getProductId(),
+            SkuDetails skuDetails = new SkuDetails(productDetails.getProductType(),
+                    productDetails.getProductId(),
                     priceAmount,
                     priceFormatted,
                     priceCurrencyCode);
