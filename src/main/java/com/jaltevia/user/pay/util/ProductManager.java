@@ -308,7 +308,7 @@ public class ProductManager {
         }
 
         // Fall back to the SkuDetails query when product details are not supported.
-        if (billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+        if (billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
             logger.warn("current device doesn't support query product details.");
             queryInAppProductDetailsV4(callback);
         } else {
