@@ -135,12 +135,12 @@ public class FaceBookShare extends BaseShareClass {
 	 * The type is read at upload time, so it must still hold the share's type when this runs.
 	 */
 	private void uploadShareResult(String result, String code, String message) {
-		JsonObject job = new JsonObject();
-		job.addProperty("code", code);
-		job.addProperty("message", message);
-		job.addProperty("type", String.valueOf(currentShareType));
-		job.addProperty("result", result);
-		GameUtils.uploadSDKInnerEvent(KarmaSDK.getInstance().getContext(), "sdk_share_end", null, null, job.toString());
+		JsonObject eventData = new JsonObject();
+		eventData.addProperty("code", code);
+		eventData.addProperty("message", message);
+		eventData.addProperty("type", String.valueOf(currentShareType));
+		eventData.addProperty("result", result);
+		GameUtils.uploadSDKInnerEvent(KarmaSDK.getInstance().getContext(), "sdk_share_end", null, null, eventData.toString());
 	}
 	
     @Override
@@ -148,9 +148,9 @@ public class FaceBookShare extends BaseShareClass {
     	try {
     		// Set first so that the begin event and any end event carry this share's type.
     		currentShareType = shareType;
-    		JsonObject job = new JsonObject();
-    		job.addProperty("type", String.valueOf(shareType));
-    		GameUtils.uploadSDKInnerEvent(KarmaSDK.getInstance().getContext(), "sdk_share_begin", null, null, job.toString());
+    		JsonObject eventData = new JsonObject();
+    		eventData.addProperty("type", String.valueOf(shareType));
+    		GameUtils.uploadSDKInnerEvent(KarmaSDK.getInstance().getContext(), "sdk_share_begin", null, null, eventData.toString());
 			// A null url fails early for every type. An empty string is rejected only for type 1.
 			if (strUrl == null) {
             	shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
