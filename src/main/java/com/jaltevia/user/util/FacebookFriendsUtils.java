@@ -121,23 +121,23 @@ public class FacebookFriendsUtils {
                         if (statusCode == 200) {
                             String dataString = resultObject.optString("data", "");
                             JSONArray jsonArray = new JSONArray(dataString);
-                            List<FacebookFriendsBean> fbfs = new ArrayList<FacebookFriendsBean>();
+                            List<FacebookFriendsBean> friends = new ArrayList<FacebookFriendsBean>();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject o = jsonArray.getJSONObject(i);
-                                String platformUserId = o.optString("platformUserId","");
-                                String iconPath = o.optString("picture","");
-                                String nickname = o.optString("name","");
-                                String thirdUserId = o.optString("thirdUserId","");
-                                String thirdIconPath = o.optString("thirdPicture","");
-                                String thirdNicName = o.optString("thirdName","");
-                                String status = o.optString("status","");
+                                JSONObject friend = jsonArray.getJSONObject(i);
+                                String platformUserId = friend.optString("platformUserId","");
+                                String iconPath = friend.optString("picture","");
+                                String nickname = friend.optString("name","");
+                                String thirdUserId = friend.optString("thirdUserId","");
+                                String thirdIconPath = friend.optString("thirdPicture","");
+                                String thirdNicName = friend.optString("thirdName","");
+                                String status = friend.optString("status","");
                                 // Status "0" means the friend has installed the game; any other
                                 // value, including a missing one, means not installed.
                                 boolean isInstall = status.equals("0");
 
-                                fbfs.add(new FacebookFriendsBean(platformUserId, nickname, iconPath, thirdUserId, thirdIconPath, thirdNicName,isInstall));
+                                friends.add(new FacebookFriendsBean(platformUserId, nickname, iconPath, thirdUserId, thirdIconPath, thirdNicName,isInstall));
                             }
-                            callbackCp(uid, fbfs, 200, "");
+                            callbackCp(uid, friends, 200, "");
                             uploadResult("sdk_query_user_friends_end",200,"Success");
                         } else {
                             callbackCp(null, null, statusCode, statusMsg);
@@ -191,7 +191,7 @@ public class FacebookFriendsUtils {
      * result is dropped and the retry counter keeps its value. A non-null list, even an empty one,
      * counts as success; a null list reports failCode and failMsg.
      */
-    public static void callbackCp(final String uid, final List<FacebookFriendsBean> fbfs, final int failCode, final String failMsg) {
+    public static void callbackCp(final String uid, final List<FacebookFriendsBean> friends, final int failCode, final String failMsg) {
         try {
             if (PluginManager.getInstance().getActivity() != null) {
                 PluginManager.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -200,8 +200,8 @@ public class FacebookFriendsUtils {
 
                         if (mCb != null) {
                             retryQueryFbListTimes = 0;
-                            if(fbfs != null){
-                                mCb.onSuccess(fbfs);
+                            if(friends != null){
+                                mCb.onSuccess(friends);
                             }else{
                                 mCb.onFailed(failCode, failMsg);
                             }
@@ -257,12 +257,12 @@ public class FacebookFriendsUtils {
                 JSONObject resultJson = new JSONObject(json);
                 JSONArray jsonArray = resultJson.optJSONArray("data");
                 for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                    JSONObject o = jsonArray.getJSONObject(i);
+                    JSONObject friend = jsonArray.getJSONObject(i);
 
-                    String uid = o.optString("id");
-                    String nickname = o.optString("name");
+                    String uid = friend.optString("id");
+                    String nickname = friend.optString("name");
                     // The icon URL is nested under picture, then data, then url in each entry.
-                    String iconPath = o.optJSONObject("picture").optJSONObject("data").optString("url");
+                    String iconPath = friend.optJSONObject("picture").optJSONObject("data").optString("url");
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("id", uid);
@@ -382,9 +382,9 @@ public class FacebookFriendsUtils {
             String myNickName = resultObject.optString("myNickName");
             JSONArray friendArray = resultObject.optJSONArray("friends");
             if (code == 200) {
-                JSONObject o = new JSONObject(message);
-                int statusCode = o.optInt(Params.CONSTVALUE[213],0);
-                String statusMsg = o.optString("msg","");
+                JSONObject body = new JSONObject(message);
+                int statusCode = body.optInt(Params.CONSTVALUE[213],0);
+                String statusMsg = body.optString("msg","");
                 if (statusCode == 200) {
                     logger.debug("提交好友成功");
                     GameUtils.setValueforSPByFile(KarmaSDK.getInstance().getContext(), "KarmaFb_Friends", uid + Params.CONSTVALUE[232] + fbId + Params.CONSTVALUE[4] + "2");
