@@ -210,21 +210,7 @@ public class BaseLoginManager {
         bundle.putString("gameCode", gameCode);
         bundle.putString("gameId", gameInfo.getStringData("PRODUCTID"));
         bundle.putString("sign", sign);
-        final RequestEntity entity = RequestEntity.obtain(bundle);
-
-        HttpClient.getInstance().request(activity, UrlManager.getInstance().getUrl(1, ApiPaths.facebookLogin), entity, false,
-                new LoginRequestCallback(UserType.FACEBOOK_TYPE, new ApiCallback<JSONObject>() {
-                    @Override
-                    public void callbackSuccess(JSONObject result) {
-                        handleCallbackSuccess(activity, UserType.FACEBOOK_TYPE, userId, result, callback);
-                    }
-
-                    @Override
-                    public void callbackError(String error) {
-                        handleCallbackNetError(activity, UserType.FACEBOOK_TYPE, userId, entity, 10001, error, callback);
-                    }
-                }));
-        trackRequestLogin(UserType.FACEBOOK_TYPE);
+        requestLogin(activity, ApiPaths.facebookLogin, bundle, UserType.FACEBOOK_TYPE, userId, callback);
     }
 
     /**
@@ -262,21 +248,7 @@ public class BaseLoginManager {
         bundle.putString("gameId", gameInfo.getStringData("PRODUCTID"));
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("sign", sign);
-        final RequestEntity entity = RequestEntity.obtain(bundle);
-
-        HttpClient.getInstance().request(activity, UrlManager.getInstance().getUrl(1, ApiPaths.directLogin), entity, false,
-                new LoginRequestCallback(UserType.ANYNOMOUS_TYPE, new ApiCallback<JSONObject>() {
-                    @Override
-                    public void callbackSuccess(JSONObject result) {
-                        handleCallbackSuccess(activity, UserType.ANYNOMOUS_TYPE, uniqueId, result, callback);
-                    }
-
-                    @Override
-                    public void callbackError(String error) {
-                        handleCallbackNetError(activity, UserType.ANYNOMOUS_TYPE, uniqueId, entity, 10001, error, callback);
-                    }
-                }));
-        trackRequestLogin(UserType.ANYNOMOUS_TYPE);
+        requestLogin(activity, ApiPaths.directLogin, bundle, UserType.ANYNOMOUS_TYPE, uniqueId, callback);
     }
 
     /**
@@ -425,21 +397,7 @@ public class BaseLoginManager {
         bundle.putString("gameCode", gameCode);
         bundle.putString("gameId", gameInfo.getStringData("PRODUCTID"));
         bundle.putString("sign", sign);
-        final RequestEntity entity = RequestEntity.obtain(bundle);
-
-        HttpClient.getInstance().request(activity, UrlManager.getInstance().getUrl(1, ApiPaths.googleLogin), entity, false,
-                new LoginRequestCallback(UserType.GOOGLE_TYPE, new ApiCallback<JSONObject>() {
-                    @Override
-                    public void callbackSuccess(JSONObject result) {
-                        handleCallbackSuccess(activity, UserType.GOOGLE_TYPE, googleId, result, callback);
-                    }
-
-                    @Override
-                    public void callbackError(String error) {
-                        handleCallbackNetError(activity, UserType.GOOGLE_TYPE, googleId, entity, 10001, error, callback);
-                    }
-                }));
-        trackRequestLogin(UserType.GOOGLE_TYPE);
+        requestLogin(activity, ApiPaths.googleLogin, bundle, UserType.GOOGLE_TYPE, googleId, callback);
     }
 
     /**
@@ -476,6 +434,29 @@ public class BaseLoginManager {
         } else {
             requestAuthGoogleApi(activity, authCallback);
         }
+    }
+
+    /**
+     * Sends a login request; the reply (or a transport error, through the cache fallback) is
+     * handled as the login of id under type.
+     */
+    private void requestLogin(final Activity activity, String path, Bundle bundle, final UserType type, final String id,
+                              final ResultCallback<Map<String, String>> callback) {
+        final RequestEntity entity = RequestEntity.obtain(bundle);
+
+        HttpClient.getInstance().request(activity, UrlManager.getInstance().getUrl(1, path), entity, false,
+                new LoginRequestCallback(type, new ApiCallback<JSONObject>() {
+                    @Override
+                    public void callbackSuccess(JSONObject result) {
+                        handleCallbackSuccess(activity, type, id, result, callback);
+                    }
+
+                    @Override
+                    public void callbackError(String error) {
+                        handleCallbackNetError(activity, type, id, entity, 10001, error, callback);
+                    }
+                }));
+        trackRequestLogin(type);
     }
 
     private void requestServerBind(final Activity activity, final UserType userType, Map<String, String> login,
